@@ -1,0 +1,445 @@
+package app.dispatch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Parcel;
+import android.util.Base64;
+import android.util.Log;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import alert.DialogBuilder;
+import alertparams.DialogParams;
+import app.browser.BrowserActivity;
+import app.browser.StringDecoder;
+import compat.CallbackHolder;
+import compat.HookCache;
+import compat.PermissionResultReceiver;
+import fonts.FontLoader;
+import messaging.MessageQueue;
+import messaging.MessageRouter;
+import messaging.TaskMessage;
+import queue.DownloadTaskQueue;
+import result.ResultHandler;
+import tasks.PostedAction;
+import typeface.TypefaceHolder;
+import ui.ActionClickListener;
+import app.ui.DialogClickListener;
+import app.ui.DownloadHandler;
+import app.update.AppUtils;
+import util.UpdateHolder;
+import app.webview.BrowserChromeClient;
+import app.webview.ChromeClient;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runnable that performs one of several actions, selected by {@code kind}.
+ */
+public final class ActionTask implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ActionTask(EventBusHolder holder) {
+        this.kind = 0;
+        this.target = holder;
+        this.payload = new UpdateHolder(9, false);
+        noop();
+    }
+
+    public ActionTask(Object payload, int kind, Object target) {
+        this.kind = kind;
+        this.target = payload;
+        this.payload = target;
+        noop();
+    }
+
+    public ActionTask(Object payload, Object target, int kind, boolean flag) {
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
+        noop();
+    }
+
+    // Intentionally does nothing.
+    public static void trace(String first, String second) {
+    }
+
+    public static String decodeBase64(String value) {
+        String replacement;
+        try {
+            Collections.emptySet();
+            byte[] bytes = Base64.decode(value, Base64.DEFAULT);
+            Thread.yield();
+            String decoded = new String(bytes);
+            noop();
+            ViewConfiguration.getPressedStateDuration();
+            String[] parts = decoded.split("");
+            VelocityTracker.obtain();
+            replacement = parts[1];
+        } catch (Exception e) {
+            noop();
+            return value;
+        }
+        Collections.emptyList();
+        noop();
+        trace("\\'", "\\'");
+        noop();
+        replacement = replacement.replace("\\'", "'");
+        System.currentTimeMillis();
+        noop();
+        trace("", "");
+        noop();
+        trace("\n", "\n");
+        replacement = replacement.replace("", "\n");
+        Thread.yield();
+        noop();
+        Thread.currentThread();
+        noop();
+        trace("", "");
+        replacement = replacement.replace("", "");
+        Parcel.obtain();
+        noop();
+        return replacement;
+    }
+
+    public static String noop() {
+        return "";
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                UpdateHolder holder = (UpdateHolder) payload;
+                UpdateInfo info = holder.fetch();
+                if (info == null) {
+                    noop();
+                    trace("", "");
+                    String message = StringDecoder.decodeText(decodeBase64(""));
+                    throw new IllegalStateException(message);
+                } else {
+                    ((EventBusHolder) target).publish(info);
+                    noop();
+                }
+                break;
+            }
+            case 1: {
+                ((BrowserActivity) target).loadUrl((String) payload);
+                noop();
+                break;
+            }
+            case 2: {
+                Callback callback = (Callback) target;
+                BrowserActivity browserActivity = (BrowserActivity) callback.target;
+                boolean handled = browserActivity.loadUrlOrRedirect(browserActivity.activity, (String) payload);
+                if (!handled) {
+                    PostedAction task = new PostedAction(10, this);
+                    ((BrowserActivity) callback.target).mainHandler.post(task);
+                }
+                noop();
+                break;
+            }
+            case 3: {
+                DownloadHandler downloadHandler = (DownloadHandler) target;
+                String str = (String) payload;
+                if (!downloadHandler.controller.loadUrlOrRedirect(downloadHandler.controller.activity, str)) {
+                    PostedAction task = new PostedAction(11, this);
+                    downloadHandler.controller.mainHandler.post(task);
+                }
+                noop();
+                break;
+            }
+            case 4: {
+                PermissionRequest permissionRequest = (PermissionRequest) payload;
+                String[] resources = permissionRequest.getResources();
+                BrowserChromeClient chromeClient = (BrowserChromeClient) target;
+                chromeClient.getClass();
+                int length = resources.length;
+                String hostPermission = noop();
+                trace("", "");
+                for (int i = 0; i < length; i++) {
+                    String p = resources[i];
+                    noop();
+                    int duration = ViewConfiguration.getPressedStateDuration();
+                    String firstMarker = StringDecoder.decodeText(decodeBase64(""));
+                    boolean hasFirst = p.contains(firstMarker);
+                    if (!hasFirst) {
+                        noop();
+                        trace("", "");
+                        String secondMarker = StringDecoder.decodeText(decodeBase64(""));
+                        boolean hasSecond = p.contains(secondMarker);
+                        if (hasSecond) {
+                            noop();
+                            trace("", "");
+                            hostPermission = StringDecoder.decodeText(decodeBase64(""));
+                        }
+                    } else {
+                        noop();
+                        trace("", "");
+                        hostPermission = StringDecoder.decodeText(decodeBase64(""));
+                    }
+                    noop();
+                    trace("", "");
+                    String thirdMarker = StringDecoder.decodeText(decodeBase64(""));
+                    if (!p.contains(thirdMarker)) {
+                        noop();
+                        trace("", "");
+                        String fourthMarker = StringDecoder.decodeText(decodeBase64(""));
+                        boolean hasFourth = p.contains(fourthMarker);
+                        if (!hasFourth) {
+                            continue;
+                        }
+                    }
+                    noop();
+                    Thread.currentThread();
+                    hostPermission = StringDecoder.decodeText(decodeBase64(""));
+                }
+                if (!noop().equals(hostPermission)) {
+                    AppUtils.requestPermissions(chromeClient.host.activity, new Callback(18, chromeClient), hostPermission);
+                }
+                permissionRequest.grant(permissionRequest.getResources());
+                noop();
+                break;
+            }
+            case 5: {
+                com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) payload;
+                String[] resources = permissionRequest.getResources();
+                ChromeClient chromeClient = (ChromeClient) target;
+                chromeClient.getClass();
+                int length = resources.length;
+                String hostPermission = noop();
+                for (int i = 0; i < length; i++) {
+                    String p = resources[i];
+                    noop();
+                    trace("", "");
+                    String firstMarker = StringDecoder.decodeText(decodeBase64(""));
+                    boolean hasFirst = p.contains(firstMarker);
+                    if (!hasFirst) {
+                        noop();
+                        boolean hasSecond = p.contains(StringDecoder.decodeText(decodeBase64("")));
+                        if (hasSecond) {
+                            noop();
+                            trace("", "");
+                            hostPermission = StringDecoder.decodeText(decodeBase64(""));
+                        }
+                    } else {
+                        noop();
+                        trace("", "");
+                        hostPermission = StringDecoder.decodeText(decodeBase64(""));
+                    }
+                    noop();
+                    trace("", "");
+                    String thirdMarker = StringDecoder.decodeText(decodeBase64(""));
+                    boolean hasThird = p.contains(thirdMarker);
+                    if (!hasThird) {
+                        noop();
+                        ViewConfiguration.getLongPressTimeout();
+                        String fourthMarker = StringDecoder.decodeText(decodeBase64(""));
+                        boolean hasFourth = p.contains(fourthMarker);
+                        if (!hasFourth) {
+                            continue;
+                        }
+                    }
+                    noop();
+                    trace("", "");
+                    hostPermission = StringDecoder.decodeText(decodeBase64(""));
+                }
+                if (!noop().equals(hostPermission)) {
+                    AppUtils.requestPermissions(chromeClient.owner.activity, new Callback(19, chromeClient), hostPermission);
+                }
+                permissionRequest.grant(permissionRequest.getResources());
+                noop();
+                break;
+            }
+            case 6: {
+                File file = (File) target;
+                String absolutePath = file.getAbsolutePath();
+                Uri parse = Uri.parse(absolutePath);
+                noop();
+                long time = System.nanoTime();
+                Context context = (Context) payload;
+                String action = StringDecoder.decodeText(decodeBase64(""));
+                Intent broadcast = new Intent(action, parse);
+                context.sendBroadcast(broadcast);
+                DialogBuilder alertDialog = new DialogBuilder(context);
+                DialogParams params = (DialogParams) alertDialog.params;
+                CharSequence t = params.context.getText(R.string.tip);
+                params.title = t;
+                int messageId = R.string.tip_apk_download_completed_install;
+                Object[] formatArgs = new Object[]{file};
+                String formatStr = context.getString(messageId);
+                String tipText = String.format(formatStr, formatArgs);
+                params.message = tipText;
+                int cancelId = R.string.button_cancel;
+                DialogClickListener cancelListener = new DialogClickListener(5);
+                CharSequence cancelText = params.context.getText(cancelId);
+                params.negativeText = cancelText;
+                params.negativeListener = cancelListener;
+                ActionClickListener actionListener = new ActionClickListener(1, this);
+                params.positiveText = params.context.getText(R.string.button_action_install_now);
+                params.positiveListener = actionListener;
+                Dialog dialog = alertDialog.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                noop();
+                break;
+            }
+            case 7: {
+                Toast.makeText((Context) payload, (String) target, Toast.LENGTH_LONG).show();
+                noop();
+                break;
+            }
+            case 8: {
+                String[] perms = (String[]) payload;
+                int n = perms.length;
+                int[] res = new int[n];
+                Activity act = (Activity) target;
+                PackageManager pm = act.getPackageManager();
+                String p = act.getPackageName();
+                for (int i = 0; i < n; i++) {
+                    res[i] = pm.checkPermission(perms[i], p);
+                }
+                int requestCode = 1;
+                ((PermissionResultReceiver) act).onRequestPermissionsResult(requestCode, perms, res);
+                noop();
+                break;
+            }
+            case 9: {
+                CallbackHolder holder = (CallbackHolder) payload;
+                holder.target = target;
+                noop();
+                break;
+            }
+            case 10: {
+                Application app = (Application) payload;
+                CallbackHolder mCallback = (CallbackHolder) target;
+                Parcel.obtain();
+                app.unregisterActivityLifecycleCallbacks(mCallback);
+                noop();
+                break;
+            }
+            case 11: {
+                // Reflective call; a plain RuntimeException with the expected message prefix is rethrown, anything else is logged.
+                Object target2 = target;
+                Object receiver = payload;
+                try {
+                    Method cb = HookCache.threeArgMethod;
+                    if (cb != null) {
+                        int length = 3;
+                        Object[] args = new Object[length];
+                        args[0] = target2;
+                        Boolean no = false;
+                        args[1] = no;
+                        noop();
+                        trace("", "");
+                        String lastArgument = StringDecoder.decodeText(decodeBase64(""));
+                        args[2] = lastArgument;
+                        cb.invoke(receiver, args);
+                    } else {
+                        Method cb2 = HookCache.twoArgMethod;
+                        int length = 2;
+                        Object[] args = new Object[length];
+                        args[0] = target2;
+                        args[1] = false;
+                        VelocityTracker.obtain();
+                        cb2.invoke(receiver, args);
+                    }
+                } catch (RuntimeException e) {
+                    Class<? extends RuntimeException> type = e.getClass();
+                    Class<RuntimeException> plain = RuntimeException.class;
+                    boolean isPlain = type == plain;
+                    if (isPlain) {
+                        String msg = e.getMessage();
+                        if (msg != null) {
+                            msg = e.getMessage();
+                            noop();
+                            Parcel.obtain();
+                            String prefix = StringDecoder.decodeText(decodeBase64(""));
+                            boolean startsPrefix = msg.startsWith(prefix);
+                            if (startsPrefix) {
+                                throw e;
+                            }
+                        }
+                    }
+                } catch (Throwable t) {
+                    noop();
+                    Locale locale = Locale.getDefault();
+                    String tag = StringDecoder.decodeText(decodeBase64(""));
+                    noop();
+                    TimeUnit[] units = TimeUnit.values();
+                    String logMessage = StringDecoder.decodeText(decodeBase64(""));
+                    Log.e(tag, logMessage, t);
+                }
+                noop();
+                break;
+            }
+            case 12: {
+                DownloadTaskQueue downloadTaskQueue = (DownloadTaskQueue) target;
+                kotlinx.coroutines.scheduling.h_2 task = (kotlinx.coroutines.scheduling.h_2) payload;
+                noop();
+                Calendar calendar = Calendar.getInstance();
+                String key = StringDecoder.decodeText(decodeBase64(""));
+                LinkedList linkedList = (LinkedList) ((HashMap) downloadTaskQueue.queues).get(key);
+                if (linkedList == null) {
+                    String internedKey = key.intern();
+                    synchronized (internedKey) {
+                        linkedList = (LinkedList) ((HashMap) downloadTaskQueue.queues).get(key);
+                    }
+                }
+                if (linkedList != null) {
+                    DownloadTaskQueue.enqueue(linkedList, task);
+                }
+                noop();
+                break;
+            }
+            case 13: {
+                MessageQueue messageQueue = (MessageQueue) target;
+                MessageRouter router = (MessageRouter) messageQueue.parent.router;
+                TaskMessage taskMessage = (TaskMessage) payload;
+                router.deliver(taskMessage);
+                int taskId = taskMessage.id;
+                messageQueue.pendingTasks.remove(Integer.valueOf(taskId));
+                noop();
+                break;
+            }
+            case 14: {
+                TypefaceHolder holder = (TypefaceHolder) payload;
+                FontLoader callback = (FontLoader) holder.callback;
+                if (callback != null) {
+                    Typeface typeface = (Typeface) target;
+                    callback.onTypefaceLoaded(typeface);
+                }
+                noop();
+                break;
+            }
+
+            default: {
+                ResultHandler resultHandler = (ResultHandler) payload;
+                Object v = target;
+                resultHandler.accept(v);
+                noop();
+                break;
+            }
+        }
+
+    }
+
+}
