@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
-import app.browser.webview.BrowserWebView;
+import app.browser.touch.TouchWebView;
 import app.ui.ChooserClient;
 
 import java.util.Collections;
@@ -21,12 +21,12 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Hosts a BrowserWebView with a ChooserClient, and a picked file is delivered through
+ * Hosts a TouchWebView with a ChooserClient, and a picked file is delivered through
  * fileCallback.
  */
 public class FileChooserActivity extends Activity {
 
-    public BrowserWebView webView;
+    public TouchWebView webView;
     public ValueCallback fileCallback;
 
     public FileChooserActivity() {
@@ -123,7 +123,7 @@ public class FileChooserActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131427370);
-        this.webView = (BrowserWebView) findViewById(2131230905);
+        this.webView = (TouchWebView) findViewById(2131230905);
         // The chrome client is set before loadUrl so the loaded page's chrome events already go to
         // it.
         this.webView.setWebChromeClient(new ChooserClient(this));

@@ -16,8 +16,9 @@ import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
-import alert.DialogBuilder;
-import alertparams.DialogParams;
+import app.dialog.DialogParams;
+import app.support.DialogBuilder;
+import app.web.browser.R;
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 import compat.CallbackHolder;
@@ -26,13 +27,13 @@ import compat.PermissionResultReceiver;
 import fonts.FontLoader;
 import messaging.MessageQueue;
 import messaging.MessageRouter;
-import messaging.TaskMessage;
+import message.TaskMessage;
 import queue.DownloadTaskQueue;
 import result.ResultHandler;
 import tasks.PostedAction;
 import typeface.TypefaceHolder;
-import ui.ActionClickListener;
 import app.ui.DialogClickListener;
+import app.ui.DialogClickListener2;
 import app.ui.DownloadHandler;
 import app.update.AppUtils;
 import util.UpdateHolder;
@@ -48,6 +49,8 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Runnable that performs one of several actions, selected by {@code kind}.
  */
@@ -57,7 +60,7 @@ public final class ActionTask implements Runnable {
     public final Object target;
     public final Object payload;
 
-    public ActionTask(EventBusHolder holder) {
+    public ActionTask(EventBus holder) {
         this.kind = 0;
         this.target = holder;
         this.payload = new UpdateHolder(9, false);
@@ -136,7 +139,7 @@ public final class ActionTask implements Runnable {
                     String message = StringDecoder.decodeText(decodeBase64(""));
                     throw new IllegalStateException(message);
                 } else {
-                    ((EventBusHolder) target).publish(info);
+                    ((EventBus) target).post(info);
                     noop();
                 }
                 break;
@@ -293,7 +296,7 @@ public final class ActionTask implements Runnable {
                 CharSequence cancelText = params.context.getText(cancelId);
                 params.negativeText = cancelText;
                 params.negativeListener = cancelListener;
-                ActionClickListener actionListener = new ActionClickListener(1, this);
+                DialogClickListener2 actionListener = new DialogClickListener2(1, this);
                 params.positiveText = params.context.getText(R.string.button_action_install_now);
                 params.positiveListener = actionListener;
                 Dialog dialog = alertDialog.create();

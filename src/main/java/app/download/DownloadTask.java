@@ -18,13 +18,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
-import callback.TaskCallback;
+import app.dispatch.Callback;
 import config.AppConfig;
 import dispatch.DispatchRunnable;
 import files.PathUtil;
 import message.TaskMessage;
 import message.WrappedTaskMessage;
-import storage.ConfigHolder;
+import app.core.ConfigHolder;
 import app.ui.ActionClickListener3;
 import app.update.AppUtils;
 
@@ -106,7 +106,7 @@ public final class DownloadTask {
         byte state = message.getState();
         TaskInfo info = task;
         if (info != null) {
-            TaskCallback callback = info.callback;
+            Callback callback = info.callback;
             // handleState runs first and may null out task. info still holds it here, but enqueue
             // below then sees no task and drops the message.
             handleState(state);
@@ -125,7 +125,7 @@ public final class DownloadTask {
                         enqueue(errorMessage);
                     }
                 } else {
-                    ActionClickListener3 listener = (ActionClickListener3) callback.mode;
+                    ActionClickListener3 listener = (ActionClickListener3) callback.target;
                     if (state != -3) {
                         if (state != -2) {
                             if (state != -1) {
@@ -151,11 +151,11 @@ public final class DownloadTask {
                                                 total = (int) tlen;
                                             }
                                             long len = extra;
-                                            String done = AppUtils.formatSize(len);
+                                            String done = AppUtils.formatFileSize(len);
                                             tag();
                                             ViewConfiguration.getLongPressTimeout();
                                             long totalLen = total;
-                                            String progress = done + "/" + AppUtils.formatSize(totalLen);
+                                            String progress = done + "/" + AppUtils.formatFileSize(totalLen);
                                             String percent;
                                             // A total of zero or less means the size is unknown,
                                             // so a fixed text replaces the percentage and the
@@ -178,14 +178,14 @@ public final class DownloadTask {
                                                         "ZcecxIvDumXEiXg1VEhtc1NWWWNlV3hJTXdMakF3SldISGxzU0Q3cCtJeDVyRWdRPT3DumXEicO5ZcSN");
                                                 percent = StringDecoder.decodeText(decode("ZcecxIvDumXEiXg1VEhtc1NWWWNlV3hJTXdMakF3SldISGxzU0Q3cCtJeDVyRWdRPT3DumXEicO5ZcSN"));
                                             }
-                                            TextView view = listener.owner.bottomTitle;
+                                            TextView view = listener.activity.bottomTitle;
                                             String fileName = info.fileName;
                                             tag();
                                             consume("\n", "\n");
                                             // kilobytes * 1024 turns the size back into bytes for
                                             // formatSize; for example, 3 becomes 3072.
-                                            view.setText(fileName + "\n" + String.format(listener.owner.getString(2131492927), progress, percent,
-                                                    AppUtils.formatSize(runnable.sizeInfo.kilobytes * 1024L)));
+                                            view.setText(fileName + "\n" + String.format(listener.activity.getString(2131492927), progress, percent,
+                                                    AppUtils.formatFileSize(runnable.sizeInfo.kilobytes * 1024L)));
                                         }
                                     } else {
                                         message.begin();
@@ -209,8 +209,8 @@ public final class DownloadTask {
                     } else {
                         // State -3 is the finished download. The callback is dispatched on the UI
                         // thread, the saved file is recorded and a toast shows its path.
-                        listener.owner.runOnUiThread(new DispatchRunnable(7, callback));
-                        BrowserActivity owner = listener.owner;
+                        listener.activity.runOnUiThread(new DispatchRunnable(7, callback));
+                        BrowserActivity owner = listener.activity;
                         BrowserActivity context = owner.context;
                         String filePath = info.filePath;
                         boolean appendName = info.appendName;
@@ -231,7 +231,7 @@ public final class DownloadTask {
                         } else {
                             filePath = null;
                         }
-                        ConfigHolder.store(context, new File(filePath));
+                        ConfigHolder.scanFile(context, new File(filePath));
                         String template = owner.getString(2131492918);
                         String filePath2 = info.filePath;
                         boolean appendName2 = info.appendName;

@@ -20,9 +20,9 @@ import app.browser.BrowserActivity;
 import app.web.browser.R;
 import app.browser.StringDecoder;
 import app.web.browser.camera.activity.CameraActivity;
-import app.web.browser.webview.WebViewHost;
+import app.browser.touch.TouchWebView;
 import download.DownloadController;
-import permission.PermissionRequester;
+import app.permission.PermissionRequester;
 import app.update.AppUtils;
 import app.update.NetworkUtil;
 import app.update.PreferenceStore;
@@ -121,7 +121,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             // The runtime type of currentWebView decides whether x5WebView or fallbackWebView
             // navigates. A null currentWebView fails instanceof and, through the null check,
             // leaves both untouched.
-            if (this.host.currentWebView instanceof WebViewHost) {
+            if (this.host.currentWebView instanceof TouchWebView) {
                if (this.host.currentWebView != null && this.host.x5WebView.canGoBack()) {
                   this.host.x5WebView.goBack();
                }
@@ -132,7 +132,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             marker();
             break;
          case 5:
-            if (this.host.currentWebView instanceof WebViewHost) {
+            if (this.host.currentWebView instanceof TouchWebView) {
                if (this.host.currentWebView != null && this.host.x5WebView.canGoForward()) {
                   this.host.x5WebView.goForward();
                }
@@ -149,7 +149,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
          case 7:
             // With no null check, this branch takes the fallbackWebView path whenever
             // currentWebView is not a WebViewHost.
-            if (this.host.currentWebView instanceof WebViewHost) {
+            if (this.host.currentWebView instanceof TouchWebView) {
                this.host.x5WebView.reload();
             } else {
                this.host.fallbackWebView.reload();
@@ -175,7 +175,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             // Runtime permission requests exist only from API 23. The request does not block, so
             // the camera probe below runs before any answer arrives.
             if (Build.VERSION.SDK_INT >= 23 && !AppUtils.checkPermissions(this.host, permissions) && this.host != null && !AppUtils.checkPermissions(this.host, permissions)) {
-               PermissionRequester.request(this.host, permissions);
+               PermissionRequester.requestPermissions(this.host, permissions);
             }
 
             String[] cameraPermissions = BrowserActivity.stringTable;

@@ -87,14 +87,14 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 dialog.dismiss();
                 emptyString();
                 Thread.currentThread();
-                String act1 = StringDecoder.decode(decodeString(""));
+                String act1 = StringDecoder.decodeText(decodeString(""));
 
                 activity.startActivity(new Intent(act1));
                 emptyString();
                 return;
             case 1:
                 dialog.dismiss();
-                PermissionRequester.request(activity, BrowserActivity.stringTable);
+                PermissionRequester.requestPermissions(activity, BrowserActivity.stringTable);
                 emptyString();
                 return;
             case 2:
@@ -102,13 +102,13 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                     case 0: {
                         emptyString();
                         System.currentTimeMillis();
-                        String act0 = StringDecoder.decode(decodeString(""));
+                        String act0 = StringDecoder.decodeText(decodeString(""));
                         new Intent(act0);
                         File filesDir = activity.getFilesDir();
                         long time = System.currentTimeMillis();
                         emptyString();
                         stub("", "");
-                        File photoFile = new File(filesDir, time + StringDecoder.decode(decodeString("")));
+                        File photoFile = new File(filesDir, time + StringDecoder.decodeText(decodeString("")));
 
                         if (!photoFile.exists()) {
                             photoFile.getParentFile().mkdirs();
@@ -122,12 +122,12 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                             String packageName = activity.getPackageName();
                             emptyString();
                             stub("", "");
-                            String providerId = packageName + StringDecoder.decode(decodeString(""));
+                            String providerId = packageName + StringDecoder.decodeText(decodeString(""));
                             activity.cameraImageUri = FileProvider.getUriForFile
                                     (activity, providerId, photoFile);
                             emptyString();
                             stub("", "");
-                            String extra = StringDecoder.decode(decodeString(""));
+                            String extra = StringDecoder.decodeText(decodeString(""));
                             intent1.putExtra(extra, activity.cameraImageUri);
                             activity.startActivityForResult(intent1, 11);
                         } catch (Exception e) {
@@ -139,26 +139,26 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                     case 1: {
                         emptyString();
                         Thread.yield();
-                        String title = StringDecoder.decode(decodeString(""));
+                        String title = StringDecoder.decodeText(decodeString(""));
                         emptyString();
                         stub("", "");
-                        String act = StringDecoder.decode(decodeString(""));
+                        String act = StringDecoder.decodeText(decodeString(""));
                         Intent intent2 = new Intent(act);
                         emptyString();
                         stub("", "");
-                        intent2.addCategory(StringDecoder.decode(decodeString("")));
+                        intent2.addCategory(StringDecoder.decodeText(decodeString("")));
                         emptyString();
                         stub("", "");
-                        intent2.setType(StringDecoder.decode(decodeString("")));
+                        intent2.setType(StringDecoder.decodeText(decodeString("")));
                         activity.startActivityForResult(Intent.createChooser(intent2, title), 10000);
                         break;
                     }
                     case 2: {
                         emptyString();
                         Thread.yield();
-                        String title = StringDecoder.decode(decodeString(""));
+                        String title = StringDecoder.decodeText(decodeString(""));
                         emptyString();
-                        String act2 = StringDecoder.decode(decodeString(""));
+                        String act2 = StringDecoder.decodeText(decodeString(""));
                         Intent intent3 = new Intent(act2);
                         emptyString();
                         stub("*/*", "*/*");
@@ -169,7 +169,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                     default:
                         emptyString();
                         Thread.yield();
-                        StringDecoder.decode(decodeString(""));
+                        StringDecoder.decodeText(decodeString(""));
                         break;
                 }
                 emptyString();
@@ -182,15 +182,15 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                 emptyString();
                 stub("", "");
-                alertDialog.setMessage(StringDecoder.decode(decodeString("")));
+                alertDialog.setMessage(StringDecoder.decodeText(decodeString("")));
                 emptyString();
                 ViewConfiguration.getPressedStateDuration();
-                alertDialog.setTitle(StringDecoder.decode(decodeString("")));
+                alertDialog.setTitle(StringDecoder.decodeText(decodeString("")));
                 alertDialog.setCancelable(false);
                 DialogClickListener listener = new DialogClickListener(9);
                 emptyString();
                 stub("", "");
-                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decode(decodeString("")), listener);
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decodeText(decodeString("")), listener);
                 alertDialog.show();
                 emptyString();
         }

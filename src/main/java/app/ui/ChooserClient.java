@@ -31,14 +31,14 @@ public final class ChooserClient extends WebChromeClient {
                                      WebChromeClient.FileChooserParams fileChooserParams) {
         FileChooserActivity chooser = chooserHost;
         chooser.fileCallback = filePathCallback;
-        FileChooserActivity.launchFilePicker(chooser);
+        FileChooserActivity.openChooser(chooser);
         return true;
     }
 
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadFileCallback, String acceptType, String capture) {
         FileChooserActivity chooser = chooserHost;
-        FileChooserActivity.launchFilePicker(chooser);
+        FileChooserActivity.openChooser(chooser);
         noiseToken();
     }
 

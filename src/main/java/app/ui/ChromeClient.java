@@ -99,10 +99,10 @@ public final class ChromeClient extends WebViewClient {
                 }
                 placeholder();
                 ignorePair("", "");
-                if (!"".equals(AppConfig.bottomTitle)) {
-                    a.fallbackWebView.evaluateJavascript(AppConfig.bottomTitle, null);
+                if (!"".equals(AppConfig.pageScript)) {
+                    a.fallbackWebView.evaluateJavascript(AppConfig.pageScript, null);
                 }
-                if (!AppConfig.injectScript) {
+                if (!AppConfig.skipDefaultScript) {
                     placeholder();
                     Parcel.obtain();
                     a.fallbackWebView.evaluateJavascript(StringDecoder.decodeText(decodePayload("")), null);
@@ -111,7 +111,7 @@ public final class ChromeClient extends WebViewClient {
                 ignorePair("", "");
                 StringBuilder script = new StringBuilder(StringDecoder.decodeText(decodePayload("")));
                 String extra = "";
-                if (AppConfig.enableExtra) {
+                if (AppConfig.appendExtraScript) {
                     placeholder();
                     ignorePair("", "");
                     extra = StringDecoder.decodeText(decodePayload(""));
@@ -207,10 +207,10 @@ public final class ChromeClient extends WebViewClient {
                 }
                 placeholder();
                 ignorePair("", "");
-                if (!AppConfig.schemeList.equals("")) {
+                if (!AppConfig.inAppUrlKeywords.equals("")) {
                     placeholder();
                     ignorePair(",", ",");
-                    for (String scheme : AppConfig.schemeList.split(",")) {
+                    for (String scheme : AppConfig.inAppUrlKeywords.split(",")) {
                         if (url.toLowerCase().contains(scheme.toLowerCase())) {
                             // Listed entries stay in the web view
                             return false;

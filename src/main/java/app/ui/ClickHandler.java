@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
-import f.AppConfig;
+import app.config.AppConfig;
 
 // Click handler for loading overlay buttons
 public final class ClickHandler implements View.OnClickListener {

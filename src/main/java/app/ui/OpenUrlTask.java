@@ -17,10 +17,11 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
+import app.web.browser.R;
 import app.browser.StringDecoder;
 import app.dispatch.ActionTask;
 import app.task.CallableTask;
-import app.task.TaskResultCallback;
+import result.ResultHandler;
 import app.update.NetworkUtil;
 
 /**
@@ -286,7 +287,7 @@ public final class OpenUrlTask implements Runnable {
                 }
                 // If call() throws, the callback is still posted, with a null result. Delivery
                 // happens on the Handler's thread.
-                ActionTask actionTask = new ActionTask((TaskResultCallback) this.url, obj2, 15, false);
+                ActionTask actionTask = new ActionTask((ResultHandler) this.url, obj2, 15, false);
                 Handler handler = (Handler) this.browser;
                 handler.post(actionTask);
                 break;

@@ -138,7 +138,7 @@ public final class PageLoadClient extends WebViewClient {
         m.progressBar.setVisibility(ProgressBar.GONE);
         m.webView.setVisibility(WebView.VISIBLE);
         if (m.host != null) {
-            m.host.handleUrlInput(view.getTitle());
+            m.host.updateTitle(view.getTitle());
         }
         super.onPageFinished(view, url);
         decoy();
@@ -150,7 +150,7 @@ public final class PageLoadClient extends WebViewClient {
             case 1: {
                 WebViewManager m = (WebViewManager) target;
                 if (m.host != null) {
-                    m.host.handleUrlInput(url);
+                    m.host.updateTitle(url);
                 }
                 decoy();
                 break;

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
-import app.browser.webview.BrowserWebView;
+import app.browser.touch.TouchWebView;
 
 /**
  * Focus listener for two kinds of target. Type 0 expects target to be a BrowserActivity and any
@@ -97,7 +97,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
                     if (z) {
                         // A current BrowserWebView means x5WebView is read, otherwise
                         // fallbackWebView.
-                        String url = webView instanceof BrowserWebView ? browserActivity.x5WebView.getUrl() : browserActivity.fallbackWebView.getUrl();
+                        String url = webView instanceof TouchWebView ? browserActivity.x5WebView.getUrl() : browserActivity.fallbackWebView.getUrl();
                         if (url != null) {
                             tag();
                             ignore("", "");
@@ -106,7 +106,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
                             browserActivity.urlInput.setText("");
                         }
                     } else {
-                        String title=webView instanceof BrowserWebView? browserActivity.x5WebView.getTitle():browserActivity.fallbackWebView.getTitle();
+                        String title=webView instanceof TouchWebView? browserActivity.x5WebView.getTitle():browserActivity.fallbackWebView.getTitle();
 
                         // Titles over 14 chars are cut to 14 plus "...", so a 20-char title shows
                         // as 17 chars. Null or shorter titles are set as they are.

@@ -40,8 +40,8 @@ import app.browser.StringDecoder;
 import app.color.ColorCache;
 import app.compat.PermissionCompat;
 import app.dispatch.Callback;
-import app.request.PermissionRequester;
-import app.toast.ToastRunnable;
+import app.permission.PermissionRequester;
+import app.core.ShowToastTask;
 import app.ui.ActionClickListener2;
 import app.ui.ActionClickListener3;
 
@@ -363,13 +363,13 @@ public abstract class AppUtils {
         emptyString();
         customDialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decodeText(decodeBase64Text("")), neglistener);
         customDialog.setCancelable(false);//点击两个按钮之外的地方不会使Dialog消失
-        customDialog.setOnKeyListener(new KeyListener(1));
+        customDialog.setOnKeyListener(new DialogKeyListener(1));
         customDialog.show();
         emptyString();
     }
 
     public static void showToastOnMain(final Activity activity, final String message) {
-        activity.runOnUiThread(new ToastRunnable(activity, message, 1));
+        activity.runOnUiThread(new ShowToastTask(activity, message, 1));
         emptyString();
     }
 

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
+import app.web.browser.R;
 import app.browser.touch.PlainWebView;
 import app.config.AppConfig;
 import app.webview.ClickHandler;

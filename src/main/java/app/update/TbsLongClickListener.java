@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import app.browser.BrowserActivity;
+import app.web.browser.R;
 import app.browser.touch.TouchWebView;
 import app.config.AppConfig;
 

@@ -25,18 +25,18 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import app.browser.main.MainActivity;
+import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
-import ui.DismissListener;
+import app.ui.DialogClickListener2;
 import app.webview.ClickHandler;
 
 public final class UpdateChecker implements Runnable {
 
     public final boolean force;
-    public final MainActivity context;
+    public final BrowserActivity context;
     public final String url;
 
-    public UpdateChecker(boolean force, MainActivity context, String url) {
+    public UpdateChecker(boolean force, BrowserActivity context, String url) {
         this.force = force;
         this.context = context;
         this.url = url;
@@ -93,11 +93,11 @@ public final class UpdateChecker implements Runnable {
         if (!forced) {
             empty();
             SystemClock.elapsedRealtime();
-            SharedPreferences preferences = activity.getSharedPreferences(StringDecoder.decode(decode("")), 0);
+            SharedPreferences preferences = activity.getSharedPreferences(StringDecoder.decodeText(decode("")), 0);
             empty();
             pad("", "");
             // skip the check when the stored date is today
-            if (preferences.getString(StringDecoder.decode(decode("")), "")
+            if (preferences.getString(StringDecoder.decodeText(decode("")), "")
                     .equals(DateFormat.getDateInstance().format(new Date()))) {
                 empty();
                 return;
@@ -130,11 +130,11 @@ public final class UpdateChecker implements Runnable {
             response = buffer.toString();
             empty();
             pad("", "");
-            response = response.startsWith(StringDecoder.decode(decode(""))) ? (String) response.substring(1) : (String) (response);
+            response = response.startsWith(StringDecoder.decodeText(decode(""))) ? (String) response.substring(1) : (String) (response);
         }
         empty();
         pad("", "");
-        String versionTag = StringDecoder.decode(decode(""));
+        String versionTag = StringDecoder.decodeText(decode(""));
         if (response.contains(versionTag)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
@@ -151,15 +151,15 @@ public final class UpdateChecker implements Runnable {
                 String latestVersion = document.getElementsByTagName(versionTag).item(0).getTextContent().trim();
                 empty();
                 pad("", "");
-                String dismissArgument = document.getElementsByTagName(StringDecoder.decode(decode("")))
+                String dismissArgument = document.getElementsByTagName(StringDecoder.decodeText(decode("")))
                         .item(0).getTextContent().toLowerCase().trim();
                 empty();
                 pad("", "");
-                String details = document.getElementsByTagName(StringDecoder.decode(decode("")))
+                String details = document.getElementsByTagName(StringDecoder.decodeText(decode("")))
                         .item(0).getTextContent().trim();
                 empty();
                 pad("", "");
-                String clickArgument = document.getElementsByTagName(StringDecoder.decode(decode("")))
+                String clickArgument = document.getElementsByTagName(StringDecoder.decodeText(decode("")))
                         .item(0).getTextContent().trim();
                 StringBuilder installed = new StringBuilder().append("");
                 long versionCode = 0L;
@@ -175,13 +175,13 @@ public final class UpdateChecker implements Runnable {
                     AlertDialog dialog = new AlertDialog.Builder(activity).create();
                     empty();
                     pad("", "");
-                    dialog.setTitle(StringDecoder.decode(decode("")));
+                    dialog.setTitle(StringDecoder.decodeText(decode("")));
                     empty();
                     Calendar.getInstance();
-                    dialog.setMessage(StringDecoder.decode(decode(""))
+                    dialog.setMessage(StringDecoder.decodeText(decode(""))
                             + details);
                     dialog.setButton(-1, activity.getString(2131492911), new ClickHandler(this, clickArgument, 1));
-                    dialog.setButton(-2, activity.getString(2131492909), new DismissListener(2, dismissArgument));
+                    dialog.setButton(-2, activity.getString(2131492909), new DialogClickListener2(2, dismissArgument));
                     dialog.setCancelable(false);
                     dialog.setOnKeyListener(new DialogKeyListener(0));
                     dialog.show();

@@ -10,14 +10,14 @@ import android.view.ViewConfiguration;
 
 import java.util.concurrent.Executors;
 
-import app.browser.main.MainActivity;
+import app.browser.BrowserActivity;
 
 final public class UpdateDialogClickListener implements DialogInterface.OnClickListener {
-    public final MainActivity context;
+    public final BrowserActivity context;
     public final String link;
     public final String note;
 
-    public UpdateDialogClickListener(MainActivity context1, String link1, String note1) {
+    public UpdateDialogClickListener(BrowserActivity context1, String link1, String note1) {
         this.context = context1;
         this.link    = link1;
         this.note    = note1;

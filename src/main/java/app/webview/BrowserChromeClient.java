@@ -22,7 +22,7 @@ import app.browser.BrowserActivity;
 import app.browser.CoreApplication;
 import app.config.AppConfig;
 import app.dispatch.ActionTask;
-import app.dispatch.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import app.ui.CountdownTimerTask;
 import app.ui.DialogBuilder;
 import app.update.MessageEvent;
@@ -162,7 +162,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebViewController controller = this.host;
         BrowserActivity browser = controller.host;
         if (browser != null) {
-            browser.handleUrlInput(title);
+            browser.updateTitle(title);
         }
 
         token();
@@ -172,7 +172,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         boolean wasEnabled = CoreApplication.enabled;
         MessageEvent event = new MessageEvent(332341);
-        EventBusHolder.getInstance().post(event);
+        EventBus.getDefault().post(event);
         String mode = AppConfig.orientationMode;
         token();
         CoreApplication.enabled = decodeText("x5bFq8STYseaxJF0cnVlYseaxJHFq8ecxJU=").equals(mode);

@@ -24,7 +24,8 @@ import app.browser.CoreApplication;
 import app.browser.StringDecoder;
 import app.config.AppConfig;
 import app.dispatch.ActionTask;
-import app.dispatch.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
+import app.ui.CountdownTimerTask;
 import app.ui.DialogBuilder;
 import app.ui.DialogClickListener;
 import app.update.MessageEvent;
@@ -142,13 +143,13 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.disableCustomView) {
+        if (!AppConfig.customViewBlocked) {
             WebViewManager webViewManager = this.owner;
             if (webViewManager.customView == null) {
                 placeholder();
                 return;
             }
-            String orientation = AppConfig.screenOrientation;
+            String orientation = AppConfig.orientationMode;
             placeholder();
             Collections.emptyList();
             if (orientation.equals(decode(""))) {
@@ -187,14 +188,14 @@ public final class ChromeClient extends WebChromeClient {
 
             String okString = context.getString(2131492911);
 
-            final Scheduler positiveClickListener =
-                    new Scheduler(jsResult, 1);
+            final JsResultListener positiveClickListener =
+                    new JsResultListener(jsResult, 1);
             dialogBuilder.positiveText = okString;
             dialogBuilder.positiveListener = positiveClickListener;
             String cancelString = context.getString(2131492909);
 
-            final Scheduler negativeClickListener =
-                    new Scheduler(jsResult, 0);
+            final JsResultListener negativeClickListener =
+                    new JsResultListener(jsResult, 0);
             dialogBuilder.negativeText = cancelString;
             dialogBuilder.negativeListener = negativeClickListener;
             dialogBuilder.show();
@@ -221,16 +222,16 @@ public final class ChromeClient extends WebChromeClient {
         String okString =
                 context.getString(2131492911);
 
-        final Scheduler positiveClickListener =
-                new Scheduler(jsResult, 3);
+        final JsResultListener positiveClickListener =
+                new JsResultListener(jsResult, 3);
         dialogBuilder.positiveText = okString;
         dialogBuilder.positiveListener = positiveClickListener;
 
         String cancelString =
                 context.getString(2131492909);
 
-        final Scheduler negativeClickListener =
-                new Scheduler(jsResult, 2);
+        final JsResultListener negativeClickListener =
+                new JsResultListener(jsResult, 2);
         dialogBuilder.negativeText = cancelString;
         dialogBuilder.negativeListener = negativeClickListener;
 
@@ -271,7 +272,7 @@ public final class ChromeClient extends WebChromeClient {
         BrowserActivity browserActivity = webViewManager.host;
 
         if (browserActivity != null) {
-            browserActivity.handleUrlInput(str);
+            browserActivity.updateTitle(str);
         }
         placeholder();
     }
@@ -281,8 +282,8 @@ public final class ChromeClient extends WebChromeClient {
         boolean wasEnabled = CoreApplication.enabled;
         MessageEvent messageEvent =
                 new MessageEvent(332341);
-        EventBusHolder.getDefault().post(messageEvent);
-        String str3 = AppConfig.screenOrientation;
+        EventBus.getDefault().post(messageEvent);
+        String str3 = AppConfig.orientationMode;
         placeholder();
         ignore("", "");
         CoreApplication.enabled = decode("").equals(str3);
@@ -292,7 +293,7 @@ public final class ChromeClient extends WebChromeClient {
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).setFullScreen(true);
         }
-        if (AppConfig.disableCustomView) {
+        if (AppConfig.customViewBlocked) {
             customViewCallback.onCustomViewHidden();
         } else {
             webViewManager.webView.setVisibility(8);
@@ -311,11 +312,11 @@ public final class ChromeClient extends WebChromeClient {
             ((ViewGroup) webViewManager.activity.getWindow().getDecorView()).addView(webViewManager.customView, layoutParams);
             webViewManager.customViewCallback = customViewCallback;
         }
-        if (AppConfig.showMenuOnCustomView) {
+        if (AppConfig.popupEnabled) {
             BrowserActivity browserActivity = (BrowserActivity) webViewManager.activity;
             PopupWindow popupWindow2 = browserActivity.menuPopup;
             popupWindow2.showAsDropDown(browserActivity.findViewById(2131230880));
-            new PopupDismissThread(popupWindow2).start();
+            new CountdownTimerTask(popupWindow2).start();
         }
         super.onShowCustomView(view, customViewCallback);
 

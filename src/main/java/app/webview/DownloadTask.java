@@ -15,7 +15,7 @@ import app.browser.StringDecoder;
 import app.compat.PermissionCompat;
 import app.config.AppConfig;
 import app.files.FileTypeDetector;
-import app.media.ConfigHolder;
+import app.core.ConfigHolder;
 import app.permission.PermissionRequester;
 import app.update.AppUtils;
 
@@ -82,7 +82,7 @@ public final class DownloadTask implements Runnable {
             case 0: {
                 saveFirst: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkPermission(activity, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkSelfPermission(activity, checkedPermission) != 0) {
                             PermissionRequester.requestPermissions(activity, new String[]{firstPermission, checkedPermission});
                         }
 
@@ -153,7 +153,7 @@ public final class DownloadTask implements Runnable {
             default: {
                 saveOther: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkPermission(activity, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkSelfPermission(activity, checkedPermission) != 0) {
                             PermissionRequester.requestPermissions(activity, new String[]{firstPermission, checkedPermission});
                         }
 

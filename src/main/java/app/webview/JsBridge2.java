@@ -51,7 +51,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String url, String filename) {
         Activity activity = manager.activity;
-        ((BrowserActivity) activity).runOnUiThread(new DownRunnable(activity, filename, url, 1));
+        ((BrowserActivity) activity).runOnUiThread(new DownloadTask(activity, filename, url, 1));
         sentinel();
     }
 

@@ -26,9 +26,9 @@ import app.browser.BrowserActivity;
 import app.browser.CoreApplication;
 import app.browser.StringDecoder;
 import app.browser.touch.PlainWebView;
-import app.common.ConfigHolder;
+import app.config.ConfigHolder;
 import app.config.AppConfig;
-import app.ui.BrowserWebClient;
+import app.ui.ChromeClient;
 import app.update.AppUtils;
 
 public final class WebViewController {
@@ -46,18 +46,18 @@ public final class WebViewController {
     public WebViewController(BrowserActivity bindActivity, PlainWebView webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
         this.progress = 0;
-        BrowserWebClient webViewClient = new BrowserWebClient(1, this);
-        TaskInfo webChromeClient = new TaskInfo(this);
+        ChromeClient webViewClient = new ChromeClient(1, this);
+        BrowserChromeClient webChromeClient = new BrowserChromeClient(this);
         this.host = bindActivity;
         this.webView = webView;
         this.progressBar = progressBar;
         this.activity = activity;
         this.settings = webView.getSettings();
-        SchedulerHolder jsInterface = new SchedulerHolder(this);
+        JsBridge jsInterface = new JsBridge(this);
         placeholder();
         Calendar.getInstance();
         webView.addJavascriptInterface(jsInterface, StringDecoder.decodeText(decode("ZGbEk8eYY8SReDVyRHVzU0xZY2VXeElOcVlYWmhYMjlpYW1ISGxzU0RaY2VXeEkwPceYY8SRYWLEkw==")));
-        int state = ConfigHolder.state;
+        int state = ConfigHolder.mode;
         this.settings.setBlockNetworkImage(false);
         Context context = CoreApplication.instance;
         if (context == null) {
@@ -105,7 +105,7 @@ public final class WebViewController {
         if (!"".equals(str)) {
             settings.setUserAgentString(AppConfig.userAgent);
         }
-        if (AppConfig.useCache) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             settings.setCacheMode(-1);
         } else {

@@ -28,7 +28,7 @@ import app.browser.CoreApplication;
 import app.browser.StringDecoder;
 import app.browser.touch.TouchWebView;
 import app.config.AppConfig;
-import app.settings.ConfigHolder;
+import app.config.ConfigHolder;
 import app.ui.PageLoadClient;
 import app.update.AppUtils;
 
@@ -68,9 +68,9 @@ public final class WebViewManager {
         sentinel();
         noop("ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==",
                 "ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==");
-        webView.addJavascriptInterface(jsBridge, StringDecoder.decodeText(decodeString("")));
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decodeText(decodeString("ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==")));
 
-        int configValue = ConfigHolder.value;
+        int configValue = ConfigHolder.mode;
         settings.setBlockNetworkImage(false);
 
         // Text zoom
@@ -148,7 +148,7 @@ public final class WebViewManager {
         sentinel();
         noop("7p+IxavEj8eWx5bEiVllNmZpTVNUWWNlV3hJTmtZWFJoWW1GelpXSEhsc1NEWWNlYXhKVT3HlseWxInun4jHnMSP",
                 "7p+IxavEj8eWx5bEiVllNmZpTVNUWWNlV3hJTmtZWFJoWW1GelpXSEhsc1NEWWNlYXhKVT3HlseWxInun4jHnMSP");
-        File dir3 = dbCtx.getDir(StringDecoder.decodeText(decodeString("")), Context.MODE_MULTI_PROCESS);
+        File dir3 = dbCtx.getDir(StringDecoder.decodeText(decodeString("7p+IxavEj8eWx5bEiVllNmZpTVNUWWNlV3hJTmtZWFJoWW1GelpXSEhsc1NEWWNlYXhKVT3HlseWxInun4jHnMSP")), Context.MODE_MULTI_PROCESS);
         s.setDatabasePath(dir3.getPath());
 
         // Misc flags
@@ -166,7 +166,7 @@ public final class WebViewManager {
             sentinel();
             noop("x5zHnMSTx5bHlsSJWTJQRWcySEhsc1NEYzNWd2NHOXlkRXhwZEdWWGJtUmh4NWJFZzhlV1pNU0bHlseWxIlkx5bEkw==",
                     "x5zHnMSTx5bHlsSJWTJQRWcySEhsc1NEYzNWd2NHOXlkRXhwZEdWWGJtUmh4NWJFZzhlV1pNU0bHlseWxIlkx5bEkw==");
-            String param2 = StringDecoder.decodeText(decodeString(""));
+            String param2 = StringDecoder.decodeText(decodeString("x5zHnMSTx5bHlsSJWTJQRWcySEhsc1NEYzNWd2NHOXlkRXhwZEdWWGJtUmh4NWJFZzhlV1pNU0bHlseWxIlkx5bEkw=="));
             bundle.putBoolean(param2, false);
             sentinel();
             Resources.getSystem();

@@ -1,0 +1,5 @@
+package app.dispatch;
+
+/** Update information posted on the event bus. */
+public final class UpdateInfo {
+}

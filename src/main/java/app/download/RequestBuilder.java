@@ -1,0 +1,55 @@
+package app.download;
+
+import android.webkit.URLUtil;
+
+import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import app.dispatch.Callback;
+
+/**
+ * A download request: the address, where the file goes (a folder when path ends with "/" or is
+ * one, else the file itself) and how often progress is reported. start() runs it.
+ */
+public final class RequestBuilder {
+    public final String url;
+    public String path;
+    /** Downloads again even when the file is already there. */
+    public boolean forced;
+    public Object tag;
+    /** Least time between two progress messages, in ms. */
+    public int delay;
+    public final Core core = new Core();
+    public Callback listener;
+    /** A locked request is never started. */
+    public boolean locked;
+
+    public RequestBuilder(String url) {
+        this.url = url;
+    }
+
+    public DownloadTask start() {
+        boolean folder = path.endsWith(File.separator) || new File(path).isDirectory();
+        String name = URLUtil.guessFileName(url, null, null);
+        TaskInfo info = new TaskInfo(listener, path, folder, name);
+        DownloadTask task = new DownloadTask();
+        task.queue = new LinkedBlockingQueue();
+        task.task = info;
+        task.handler = new DownRunnable(task, url, new File(folder ? new File(path, name).getPath() : path),
+                forced, delay, core.config.period);
+        info.runnable = task.handler;
+        info.errorMapper = task.handler;
+        Scheduler.executor.execute(task.handler);
+        return task;
+    }
+
+    /** The engine's settings of this request. */
+    public static final class Core {
+        public final Config config = new Config();
+    }
+
+    public static final class Config {
+        /** Time over which the download speed is measured, in ms. */
+        public int period;
+    }
+}

@@ -1,0 +1,6 @@
+package app.task;
+
+/** Work whose result OpenUrlTask mode 1 hands to a ResultHandler. */
+public interface CallableTask {
+    Object call() throws Exception;
+}

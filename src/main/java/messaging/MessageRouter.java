@@ -1,0 +1,8 @@
+package messaging;
+
+import message.TaskMessage;
+
+/** Delivers task messages. */
+public interface MessageRouter {
+    void deliver(TaskMessage message);
+}

@@ -1,0 +1,6 @@
+package result;
+
+/** Takes the result of a task. */
+public interface ResultHandler {
+    void accept(Object value);
+}
