@@ -125,6 +125,7 @@ public class BrowserActivity extends Activity implements PermissionResultReceive
         x5Manager = new WebViewManager(this, x5WebView, progress, this);
         systemController = new WebViewController(this, fallbackWebView, progress, this);
         x5WebView.setWebViewClient(new PageLoadClient(0, this));
+        x5WebView.setDrawingCacheEnabled(true);
         fallbackWebView.setWebViewClient(new app.ui.ChromeClient(0, this));
         x5WebView.setOnLongClickListener(new TbsLongClickListener(this, x5WebView));
         fallbackWebView.setOnLongClickListener(new SystemLongClickListener(this, fallbackWebView));
