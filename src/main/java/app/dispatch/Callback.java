@@ -2,6 +2,7 @@ package app.dispatch;
 
 import com.tencent.smtt.sdk.DownloadListener;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -16,6 +17,8 @@ public final class Callback implements DownloadListener {
     public final int mode;
     public final Object target;
     public Boolean result;
+    /** Mode 16: the file the download writes. */
+    public File file;
     private ExecutorService executor;
 
     public Callback(int mode) {

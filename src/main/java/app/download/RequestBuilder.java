@@ -35,8 +35,11 @@ public final class RequestBuilder {
         DownloadTask task = new DownloadTask();
         task.queue = new LinkedBlockingQueue();
         task.task = info;
-        task.handler = new DownRunnable(task, url, new File(folder ? new File(path, name).getPath() : path),
-                forced, delay, core.config.period);
+        File file = new File(folder ? new File(path, name).getPath() : path);
+        if (listener != null) {
+            listener.file = file;
+        }
+        task.handler = new DownRunnable(task, url, file, forced, delay, core.config.period);
         info.runnable = task.handler;
         info.errorMapper = task.handler;
         Scheduler.executor.execute(task.handler);
