@@ -8,8 +8,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.dispatch.Callback;
 
 /**
- * A download request: the address, where the file goes (a folder when path ends with "/" or is
- * one, else the file itself) and how often progress is reported. start() runs it.
+ * A download request: the address, the folder the file goes in (made when missing; the file takes
+ * its name from the address) and how often progress is reported. start() runs it.
  */
 public final class RequestBuilder {
     public final String url;
@@ -29,13 +29,12 @@ public final class RequestBuilder {
     }
 
     public DownloadTask start() {
-        boolean folder = path.endsWith(File.separator) || new File(path).isDirectory();
         String name = URLUtil.guessFileName(url, null, null);
-        TaskInfo info = new TaskInfo(listener, path, folder, name);
+        TaskInfo info = new TaskInfo(listener, path, true, name);
         DownloadTask task = new DownloadTask();
         task.queue = new LinkedBlockingQueue();
         task.task = info;
-        File file = new File(folder ? new File(path, name).getPath() : path);
+        File file = new File(path, name);
         if (listener != null) {
             listener.file = file;
         }

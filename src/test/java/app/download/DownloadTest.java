@@ -50,7 +50,7 @@ import download.DownloadController;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final byte[] BODY = new byte[20000];
-    /** The folder ActionClickListener3 downloads to, made as a device has it. */
+    /** The folder ActionClickListener3 downloads to. */
     private final File folder = new File(StringDecoder.decodeText(ActionClickListener3.decode(
             "YmXEhWXHlMSTdzd6SG5NU1BZY2VXeElNdmMyUmpZWEprTDFCcFkzUjFjbVZ6WWNlV3hJTm03cCtJeEpFPWXHlMSTY2HEhQ==")));
     private final List<File> made = new ArrayList<>();
@@ -65,7 +65,6 @@ public class DownloadTest {
         for (File f = folder; !f.exists(); f = f.getParentFile()) {
             made.add(f);
         }
-        folder.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             served.countDown();
