@@ -46,6 +46,11 @@ public final class DownRunnable implements Runnable {
         return new TaskMessage(id(), (byte) -1, 0);
     }
 
+    /** Queues a message of this download with the bytes so far, cut to an int. */
+    private void report(int state, long bytes) {
+        task.enqueue(new TaskMessage(id(), (byte) state, (int) Math.min(bytes, Integer.MAX_VALUE)));
+    }
+
     private int id() {
         return task.task == null ? -1 : task.task.getId();
     }
@@ -54,10 +59,10 @@ public final class DownRunnable implements Runnable {
     public void run() {
         DownloadController.active.add(this);
         try {
-            task.enqueue(new TaskMessage(id(), (byte) 1, 0));
+            report(1, 0);
             if (file.exists() && !forced) {
                 totalBytes = file.length();
-                task.enqueue(new TaskMessage(id(), (byte) -3, (int) Math.min(totalBytes, Integer.MAX_VALUE)));
+                report(-3, totalBytes);
                 return;
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -66,7 +71,7 @@ public final class DownRunnable implements Runnable {
             }
             totalBytes = connection.getContentLengthLong();
             startTime = System.currentTimeMillis();
-            task.enqueue(new TaskMessage(id(), (byte) 2, 0));
+            report(2, 0);
             file.getAbsoluteFile().getParentFile().mkdirs();
             long soFar = 0;
             long reported = startTime;
@@ -76,7 +81,7 @@ public final class DownRunnable implements Runnable {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 for (int count; (count = in.read(buffer)) != -1; ) {
                     if (stopped) {
-                        task.enqueue(new TaskMessage(id(), (byte) -2, (int) Math.min(soFar, Integer.MAX_VALUE)));
+                        report(-2, soFar);
                         return;
                     }
                     out.write(buffer, 0, count);
@@ -89,12 +94,12 @@ public final class DownRunnable implements Runnable {
                     }
                     if (now - reported >= delay) {
                         reported = now;
-                        task.enqueue(new TaskMessage(id(), (byte) 3, (int) Math.min(soFar, Integer.MAX_VALUE)));
+                        report(3, soFar);
                     }
                 }
             }
-            task.enqueue(new TaskMessage(id(), (byte) 3, (int) Math.min(soFar, Integer.MAX_VALUE)));
-            task.enqueue(new TaskMessage(id(), (byte) -3, (int) Math.min(soFar, Integer.MAX_VALUE)));
+            report(3, soFar);
+            report(-3, soFar);
         } catch (Throwable error) {
             task.enqueue(toMessage(error));
         } finally {
