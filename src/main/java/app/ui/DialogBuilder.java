@@ -31,6 +31,7 @@ public class DialogBuilder extends Dialog implements View.OnClickListener {
     public DialogBuilder(Activity activity, int theme) {
         super(activity, theme);
         this.activity = activity;
+        setCancelable(false);
     }
 
     public static void showError(Activity activity, String message) {

@@ -3,10 +3,13 @@ package app.browser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -118,6 +122,41 @@ public class BrowserActivityTest {
         assertEquals(View.VISIBLE, activity.loadingContainer.getVisibility());
         idle(1000);
         assertEquals(View.GONE, activity.loadingContainer.getVisibility());
+    }
+
+    /** Taps the window a quarter into the view, or pulls down from there. */
+    private static void touch(BrowserActivity activity, int id, int... moveBy) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 4f, y = at[1] + view.getHeight() / 4f;
+        long time = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy : moveBy) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y + (moveBy.length > 0 ? moveBy[moveBy.length - 1] : 0), 0));
+        idle(10);
+    }
+
+    @Test
+    public void overlaysHoldTheirTouches() {
+        BrowserActivity activity = start();
+        int[] pageTouches = {0};
+        // On a device the page takes the touches it gets; web views here have no size, so the layout stands in.
+        activity.findViewById(R.id.refresh_layout).setOnTouchListener((view, event) -> ++pageTouches[0] > 0);
+        activity.findViewById(R.id.terms_button).performClick();
+        for (View overlay : new View[] {activity.loadingContainer, activity.errorContainer}) {
+            assertTrue(overlay.isShown());
+            touch(activity, R.id.exit_button);
+            touch(activity, R.id.refresh_layout, 40, 120, 240);
+            assertNull(ShadowDialog.getLatestDialog());
+            assertEquals(0, pageTouches[0]);
+            overlay.setVisibility(View.GONE);
+        }
+        touch(activity, R.id.exit_button);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -124,6 +124,16 @@ public class PageDialogsTest {
         return result;
     }
 
+    @Test
+    public void backLeavesThePageDialogOpenUntilAnswered() {
+        BrowserActivity activity = start(false);
+        List<Boolean> answers = new ArrayList<>();
+        client(activity).onJsConfirm(view(activity), "https://a/", "hello", new JsResult(r -> answers.add(r.getResult())));
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
+        assertEquals(List.of(), answers);
+    }
+
     // 2. Geolocation prompt (X5)
 
     /** Clicks the button of the prompt for the home page; returns what the page was answered after the prompt. */
