@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.browser.BrowserActivity;
+import app.browser.Run;
 import app.config.AppConfig;
 import app.web.browser.R;
 
@@ -71,8 +71,7 @@ public class LongPressTest {
         if (storage) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        activity.findViewById(R.id.agree_button).performClick();
+        activity = Run.browser();
     }
 
     /** Long-presses the page in use over a hit of the given type, through the listener the activity set on it. */

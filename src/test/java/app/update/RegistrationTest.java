@@ -19,12 +19,12 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.BrowserActivity;
+import app.browser.Run;
 import app.browser.StringDecoder;
 import app.ui.ActionClickListener3;
 import app.web.browser.R;
@@ -38,8 +38,7 @@ public class RegistrationTest {
     /** Opens the dialog from the menu popup's register entry. */
     @Before
     public void openFromTheMenu() {
-        activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        activity.findViewById(R.id.agree_button).performClick();
+        activity = Run.browser();
         activity.findViewById(R.id.menu_button).performClick();
         assertTrue(activity.menuPopup.isShowing());
         activity.menuPopup.getContentView().findViewById(R.id.register_button).performClick();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.BrowserActivity;
+import app.browser.Run;
 import app.browser.StringDecoder;
 import app.ui.ActionClickListener;
 import app.web.browser.R;
@@ -43,8 +44,7 @@ public class CameraTest {
     }
 
     private BrowserActivity pressCamera() {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        activity.findViewById(R.id.agree_button).performClick();
+        BrowserActivity activity = Run.browser();
         activity.findViewById(R.id.camera_button).performClick();
         return activity;
     }
