@@ -107,12 +107,12 @@ public class FileChooserActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri uri;
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only a successful pick (RESULT_OK, -1) for request 0 is delivered. A cancelled chooser
-        // leaves fileCallback set and never called.
-        if (resultCode == -1 && requestCode == 0 && this.fileCallback != null) {
+        // A successful pick (RESULT_OK, -1) for request 0 is delivered; a cancelled chooser
+        // answers the page with null.
+        if (requestCode == 0 && this.fileCallback != null) {
             // A result without data still reaches the callback, as an array holding one null.
             uri = intent != null && resultCode == -1 ? intent.getData() : null;
-            this.fileCallback.onReceiveValue(new Uri[]{uri});
+            this.fileCallback.onReceiveValue(resultCode == -1 ? new Uri[]{uri} : null);
             // Cleared so the callback receives at most one value.
             this.fileCallback = null;
         }

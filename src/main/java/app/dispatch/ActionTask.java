@@ -215,10 +215,15 @@ public final class ActionTask implements Runnable {
                     Thread.currentThread();
                     hostPermission = StringDecoder.decodeText(decodeBase64(""));
                 }
+                Callback answer = new Callback(18, chromeClient);
                 if (!noop().equals(hostPermission)) {
-                    AppUtils.requestPermissions(chromeClient.host.activity, new Callback(18, chromeClient), hostPermission);
+                    AppUtils.requestPermissions(chromeClient.host.activity, answer, hostPermission);
                 }
-                permissionRequest.grant(permissionRequest.getResources());
+                if (Boolean.FALSE.equals(answer.result)) {
+                    permissionRequest.deny();
+                } else {
+                    permissionRequest.grant(permissionRequest.getResources());
+                }
                 noop();
                 break;
             }
@@ -265,17 +270,22 @@ public final class ActionTask implements Runnable {
                     trace("", "");
                     hostPermission = StringDecoder.decodeText(decodeBase64(""));
                 }
+                Callback answer = new Callback(19, chromeClient);
                 if (!noop().equals(hostPermission)) {
-                    AppUtils.requestPermissions(chromeClient.owner.activity, new Callback(19, chromeClient), hostPermission);
+                    AppUtils.requestPermissions(chromeClient.owner.activity, answer, hostPermission);
                 }
-                permissionRequest.grant(permissionRequest.getResources());
+                if (Boolean.FALSE.equals(answer.result)) {
+                    permissionRequest.deny();
+                } else {
+                    permissionRequest.grant(permissionRequest.getResources());
+                }
                 noop();
                 break;
             }
             case 6: {
                 File file = (File) target;
                 String absolutePath = file.getAbsolutePath();
-                Uri parse = Uri.parse(absolutePath);
+                Uri parse = Uri.fromFile(new File(absolutePath));
                 noop();
                 long time = System.nanoTime();
                 Context context = (Context) payload;

@@ -38,6 +38,8 @@ public final class ChooserClient extends WebChromeClient {
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadFileCallback, String acceptType, String capture) {
         FileChooserActivity chooser = chooserHost;
+        // The older engine's callback takes one Uri, not the array the chooser hands on.
+        chooser.fileCallback = uris -> uploadFileCallback.onReceiveValue(uris == null ? null : ((Uri[]) uris)[0]);
         FileChooserActivity.openChooser(chooser);
         noiseToken();
     }

@@ -112,15 +112,14 @@ public final class PullRefreshHandler extends RefreshHandlerBase {
     public final void onRefresh(ScrollHost host) {
         switch (mode) {
             case 0: {
-                // Only the current web view is null-checked. getUrl() must then be non-null, since
-                // endsWith is called on it directly.
+                // getUrl() is null until the web view has loaded a page; the view is then reloaded.
                 if (((BrowserActivity) holder.activity).currentWebView != null) {
                     String url = ((BrowserActivity) holder.activity).x5WebView.getUrl();
                     tag();
                     Calendar.getInstance();
                     // A URL with this ending loads currentUrl instead of reloading the page now
                     // shown.
-                    if (url.endsWith(StringDecoder.decodeText(decode("ZWHEi2XHlsSHdzduSG1NU0ZZY2VXeElONE1IWXpMbWgwYldISGxzU0R4NXpIbU1TSGXHlsSHx5rHlsSL")))) {
+                    if (url != null && url.endsWith(StringDecoder.decodeText(decode("ZWHEi2XHlsSHdzduSG1NU0ZZY2VXeElONE1IWXpMbWgwYldISGxzU0R4NXpIbU1TSGXHlsSHx5rHlsSL")))) {
                         BrowserActivity browserActivity = (BrowserActivity) holder.activity;
                         browserActivity.x5WebView.loadUrl(browserActivity.currentUrl);
                     } else {
@@ -138,7 +137,7 @@ public final class PullRefreshHandler extends RefreshHandlerBase {
                     tag();
                     ignore("YceUxIllx5bEh3g1aG14SU5oeDViRWczZ3dkak11YUhSdFljZVd4SVBGcThPNXhJVT1lx5bEh2Tun4jEiQ==",
                             "YceUxIllx5bEh3g1aG14SU5oeDViRWczZ3dkak11YUhSdFljZVd4SVBGcThPNXhJVT1lx5bEh2Tun4jEiQ==");
-                    if (url.endsWith(StringDecoder.decodeText(decode("YceUxIllx5bEh3g1aG14SU5oeDViRWczZ3dkak11YUhSdFljZVd4SVBGcThPNXhJVT1lx5bEh2Tun4jEiQ==")))) {
+                    if (url != null && url.endsWith(StringDecoder.decodeText(decode("YceUxIllx5bEh3g1aG14SU5oeDViRWczZ3dkak11YUhSdFljZVd4SVBGcThPNXhJVT1lx5bEh2Tun4jEiQ==")))) {
                         BrowserActivity browserActivity2 = (BrowserActivity) holder.activity;
                         browserActivity2.fallbackWebView.loadUrl(browserActivity2.currentUrl);
                     } else {

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -188,6 +189,9 @@ public abstract class AppUtils {
                         emptyString();
                         tracePair("", "");
                         Log.i(StringDecoder.decodeText(decodeBase64Text("")), message);
+                        if (!res) {
+                            break;
+                        }
                     }
                 }
             }
@@ -382,9 +386,8 @@ public abstract class AppUtils {
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // This thread has no looper: the toast is shown from the main thread instead.
+            new Handler(Looper.getMainLooper()).post(new ShowToastTask(context, message, Toast.LENGTH_SHORT));
         }
         emptyString();
     }

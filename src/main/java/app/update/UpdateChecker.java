@@ -123,6 +123,8 @@ public final class UpdateChecker implements Runnable {
                            count);
                     count = input.read(chunk);
                 }
+                input.close();
+                connection.disconnect();
             } catch (Exception e) {
                 // a failed download leaves the response empty
                 break download;

@@ -132,8 +132,9 @@ public final class DownloadTask implements Runnable {
                                 if (path.endsWith(placeholderExtension)) {
                                     new FileTypeDetector(activity);
                                     String renamed = path.replace(placeholderExtension, "." + FileTypeDetector.detectExtension(new File(path)));
-                                    new File(path).renameTo(new File(renamed));
-                                    path = renamed;
+                                    if (new File(path).renameTo(new File(renamed))) {
+                                        path = renamed;
+                                    }
                                 }
 
                                 AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));
@@ -203,8 +204,9 @@ public final class DownloadTask implements Runnable {
                                 if (path.endsWith(placeholderExtension)) {
                                     new FileTypeDetector(activity);
                                     String renamed = path.replace(placeholderExtension, "." + FileTypeDetector.detectExtension(new File(path)));
-                                    new File(path).renameTo(new File(renamed));
-                                    path = renamed;
+                                    if (new File(path).renameTo(new File(renamed))) {
+                                        path = renamed;
+                                    }
                                 }
 
                                 AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));

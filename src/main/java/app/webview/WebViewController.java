@@ -125,7 +125,7 @@ public final class WebViewController {
         ignore("w7nun4jEg8eYY8SRN3ArSXc3bkVqMkhIbHNTRFpHRjBZV0poYzJWaHg1YkVnMlZseEpFPceYY8SRYceUxIM=",
                 "w7nun4jEg8eYY8SRN3ArSXc3bkVqMkhIbHNTRFpHRjBZV0poYzJWaHg1YkVnMlZseEpFPceYY8SRYceUxIM=");
         settings.setDatabasePath(context3.getDir(StringDecoder.decodeText(decode("w7nun4jEg8eYY8SRN3ArSXc3bkVqMkhIbHNTRFpHRjBZV0poYzJWaHg1YkVnMlZseEpFPceYY8SRYceUxIM=")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(2);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

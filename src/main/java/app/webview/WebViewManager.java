@@ -152,7 +152,7 @@ public final class WebViewManager {
         s.setDatabasePath(dir3.getPath());
 
         // Misc flags
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(2);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +59,7 @@ public class BrowserActivityTest {
     @Test
     public void firstRunAsksForTheAgreementOnceThenLoadsHome() {
         PreferenceStore.values.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BrowserActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.agreement_panel).getVisibility());
         assertEquals(View.GONE, activity.statusText.getVisibility());

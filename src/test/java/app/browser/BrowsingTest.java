@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewProvider;
@@ -130,6 +131,7 @@ public class BrowsingTest {
         activity.urlInput.setText("127.0.0.1:1/a");
         activity.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(A, shown().getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -195,14 +197,17 @@ public class BrowsingTest {
 
     @Test
     public void pullAtTheTopReloadsAndTheRefreshEndsASecondLater() {
-        page.loadUrl(A);
-        pull();
-        assertEquals(1, shown().getReloadInvocations());
         pull();
         assertEquals(1, shown().getReloadInvocations());
         idle(1000);
+        page.loadUrl(A);
         pull();
         assertEquals(2, shown().getReloadInvocations());
+        pull();
+        assertEquals(2, shown().getReloadInvocations());
+        idle(1000);
+        pull();
+        assertEquals(3, shown().getReloadInvocations());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +54,23 @@ public class FileChooserActivityTest {
     }
 
     @Test
-    public void cancelledPickLeavesTheCallbackWaiting() {
+    public void cancelledPickAnswersThePageWithNull() {
         FileChooserActivity activity = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
         ShadowActivity.IntentForResult chooser = pageAsksForFile(activity);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(received.isEmpty());
-        assertTrue(activity.fileCallback != null);
+        assertEquals(1, received.size());
+        assertNull(received.get(0));
+        assertNull(activity.fileCallback);
+    }
+
+    @Test
+    public void olderEnginesChooserGetsThePickedFile() {
+        FileChooserActivity activity = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        List<Uri> picked = new ArrayList<>();
+        ((ChooserClient) activity.webView.getWebChromeClient()).openFileChooser(picked::add, "*/*", "");
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Uri file = Uri.parse("content://files/4");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(List.of(file), picked);
     }
 }

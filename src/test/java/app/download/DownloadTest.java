@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -167,6 +168,16 @@ public class DownloadTest {
         assertOpensInSystemBrowser(pageDownloads(false, address + "/app.apk"), address + "/app.apk");
         AppConfig.downloadInBrowser = false;
         assertOpensInSystemBrowser(pageDownloads(true, "ftp://127.0.0.1/app.apk"), "ftp://127.0.0.1/app.apk");
+    }
+
+    @Test
+    public void linkNoAppTakesIsToldFromTheMainThread() throws Exception {
+        AppUtils.toast = null;
+        BrowserActivity activity = Run.browser();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf((WebView) activity.x5WebView.getView()).getDownloadListener().onDownloadStart("ftp://127.0.0.1/app.apk", "", "", "", 0);
+        Run.until(() -> ShadowToast.getLatestToast() != null && Thread.getAllStackTraces().values().stream()
+                .noneMatch(calls -> Arrays.stream(calls).anyMatch(call -> call.getMethodName().equals("showToast"))));
     }
 
     private void assertOpensInSystemBrowser(BrowserActivity activity, String url) throws InterruptedException {

@@ -43,8 +43,16 @@ public class CameraTest {
         }
     }
 
+    /** The first tap asks for the camera and opens nothing; a tap once it is granted goes on. */
     private BrowserActivity pressCamera() {
         BrowserActivity activity = Run.browser();
+        activity.findViewById(R.id.camera_button).performClick();
+        String[] camera = {StringDecoder.decodeText(ActionClickListener.decodeBase64Segment(
+                "x5run4jEj2FhxIV3N3hseElOaHg1YkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVEUVUxRlVrRmh4NWJFZzhPNnc3ekVndz09YWHEhWHHnMSR"))};
+        assertArrayEquals(camera, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNothingOpened(activity);
+        assertNull(ShadowToast.getLatestToast());
+        shadowOf(activity.getApplication()).grantPermissions(camera);
         activity.findViewById(R.id.camera_button).performClick();
         return activity;
     }
@@ -52,9 +60,6 @@ public class CameraTest {
     @Test
     public void asksForTheCameraAndShowsItsPreview() {
         BrowserActivity activity = pressCamera();
-        assertArrayEquals(new String[]{StringDecoder.decodeText(ActionClickListener.decodeBase64Segment(
-                        "x5run4jEj2FhxIV3N3hseElOaHg1YkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVEUVUxRlVrRmh4NWJFZzhPNnc3ekVndz09YWHEhWHHnMSR"))},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -77,6 +82,11 @@ public class CameraTest {
     public void withoutACameraSaysItIsNotAvailable() {
         BrowserActivity activity = pressCamera();
         assertEquals(activity.getString(R.string.camera_not_available), ShadowToast.getTextOfLatestToast());
+        assertNothingOpened(activity);
+    }
+
+    /** Only permission requests, which name no component, were started. */
+    private static void assertNothingOpened(BrowserActivity activity) {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
