@@ -30,7 +30,7 @@ import app.ui.ActionClickListener;
 import app.update.PreferenceStore;
 import app.web.browser.R;
 
-/** The jobs of the main screen that take one path whatever the engine: first run, splash, orientation, status bar. */
+/** What the main screen does on one path whatever the engine: first run, splash, orientation, status bar. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
     private final boolean loadingEnabled = AppConfig.loadingEnabled;

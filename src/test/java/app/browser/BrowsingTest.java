@@ -47,7 +47,7 @@ import app.ui.PageLoadClient;
 import app.ui.PullRefreshHandler;
 import app.web.browser.R;
 
-/** The main screen's browsing jobs, once on the X5 web view and once on the system one. */
+/** Browsing on the main screen, once on the X5 web view and once on the system one. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = BrowsingTest.ScriptLog.class)
 public class BrowsingTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import app.ui.ChooserClient;
 import app.web.browser.R;
 
-/** Job 2: FileChooserActivity's page picks a file through the GET_CONTENT chooser. */
+/** FileChooserActivity's page picks a file through the GET_CONTENT chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserActivityTest {
     private final List<Uri[]> received = new ArrayList<>();

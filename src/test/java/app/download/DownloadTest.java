@@ -47,7 +47,7 @@ import app.update.AppUtils;
 import app.web.browser.R;
 import download.DownloadController;
 
-/** Job 3: a page's download runs in the app's own engine, with its prompt and download bar. */
+/** A page's download runs in the app's own engine, with its prompt and download bar. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final byte[] BODY = new byte[20000];

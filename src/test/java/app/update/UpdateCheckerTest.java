@@ -27,7 +27,7 @@ import app.config.AppConfig;
 
 /**
  * BrowserActivity runs UpdateChecker on a thread when AppConfig has an update address. The prefix
- * it strips and the descriptor's tag names are wiped hidden strings, so the parse ends before the
+ * it strips and the descriptor's tag names are empty hidden strings, so the parse ends before the
  * update dialog.
  */
 @RunWith(RobolectricTestRunner.class)

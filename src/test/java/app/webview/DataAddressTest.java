@@ -30,7 +30,7 @@ import app.config.AppConfig;
 import app.update.AppUtils;
 import app.web.browser.R;
 
-/** Job 4: a page saves a data address through the JS bridges' down(url, fileName). */
+/** A page saves a data address through the JS bridges' down(url, fileName). */
 @RunWith(RobolectricTestRunner.class)
 public class DataAddressTest {
     private static final String TEXT = "data:text/plain;base64,aGVsbG8=";
@@ -73,7 +73,7 @@ public class DataAddressTest {
         assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
         File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertArrayEquals("hello".getBytes(), Files.readAllBytes(saved.toPath()));
-        // The folder and the path prefix are wiped: the shown path is the file name alone.
+        // The folder and the path prefix are empty hidden strings: the shown path is the file name alone.
         assertEquals(activity.getString(R.string.saved_to, saved.getName()), ShadowToast.getTextOfLatestToast());
     }
 

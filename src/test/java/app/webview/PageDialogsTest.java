@@ -87,7 +87,7 @@ public class PageDialogsTest {
         return ((TextView) dialog().findViewById(id)).getText().toString();
     }
 
-    // 1. JavaScript alert and confirm
+    // JavaScript alert and confirm
 
     @Test
     public void alertAndConfirmOnX5() {
@@ -134,7 +134,7 @@ public class PageDialogsTest {
         assertEquals(List.of(), answers);
     }
 
-    // 2. Geolocation prompt (X5)
+    // Geolocation prompt (X5)
 
     /** Clicks the button of the prompt for the home page; returns what the page was answered after the prompt. */
     private List<String> answerGeolocation(int button) {
@@ -143,7 +143,7 @@ public class PageDialogsTest {
         client(activity).onGeolocationPermissionsShowPrompt("https://a/",
                 (origin, allow, retain) -> answers.add(origin + allow + retain));
         assertTrue(shown(R.id.dialog_message).contains(Uri.parse(AppConfig.homeUrl).getHost()));
-        answers.clear(); // the SDK's own prompt answer (super) has granted already: see the report
+        answers.clear(); // the SDK's own prompt answer (super) has granted already
         dialog().findViewById(button).performClick();
         assertFalse(dialog().isShowing());
         return answers;
@@ -159,7 +159,7 @@ public class PageDialogsTest {
         assertEquals(List.of(), answerGeolocation(R.id.dialog_negative));
     }
 
-    // 3. Page permission requests
+    // Page permission requests
 
     @Test
     public void pagePermissionRequestIsGrantedOnX5() {
@@ -183,11 +183,11 @@ public class PageDialogsTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(resources, granted[0]);
-        // The permission to ask for is a wiped value: none is named, so none is asked.
+        // The permission to ask for is an empty hidden string: none is named, so none is asked.
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
-    // 4. Full-screen video
+    // Full-screen video
 
     /** Shows the video, or hides it when video is null, through the engine's own chrome client. */
     private static void video(BrowserActivity activity, View video, int[] hidden) {
@@ -215,7 +215,7 @@ public class PageDialogsTest {
 
     @Test
     public void fullScreenVideoOnX5() {
-        // X5's orientation names are wiped to "": the setting "" matches both, so the video
+        // X5's orientation names are empty hidden strings: the setting "" matches both, so the video
         // starts in portrait and the hide restores landscape.
         AppConfig.orientationMode = ChromeClient.decode("");
         fullScreenVideo(true, true, JsBridge2.decodeText("w7ljxI3HlsWrxItmYWxzZceWxavEi2bHmMSP"));
@@ -289,7 +289,7 @@ public class PageDialogsTest {
         }
     }
 
-    // 5. Permission denial
+    // Permission denial
 
     @Test
     public void deniedPermissionsOfferSettingsAndAskAgain() {
@@ -300,7 +300,7 @@ public class PageDialogsTest {
         shadowOf(activity).clearNextStartedActivities();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The settings action is a wiped value: the intent carries what the code's helper gives.
+        // The settings action is a hidden string: the intent carries what the code's helper gives.
         assertEquals(StringDecoder.decodeText(ActionClickListener2.decodeString("")),
                 shadowOf(activity).getNextStartedActivity().getAction());
 
