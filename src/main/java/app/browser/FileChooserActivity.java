@@ -15,6 +15,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.browser.touch.TouchWebView;
 import app.ui.ChooserClient;
+import app.web.browser.R;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -122,8 +123,8 @@ public class FileChooserActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131427370);
-        this.webView = (TouchWebView) findViewById(2131230905);
+        setContentView(R.layout.activity_file_chooser);
+        this.webView = (TouchWebView) findViewById(R.id.chooser_web_view);
         // The chrome client is set before loadUrl so the loaded page's chrome events already go to
         // it.
         this.webView.setWebChromeClient(new ChooserClient(this));

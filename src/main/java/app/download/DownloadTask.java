@@ -27,6 +27,7 @@ import message.WrappedTaskMessage;
 import app.core.ConfigHolder;
 import app.ui.ActionClickListener3;
 import app.update.AppUtils;
+import app.web.browser.R;
 
 /**
  * Drives one download's status messages. enqueue queues them and gets the task scheduled, and
@@ -184,7 +185,7 @@ public final class DownloadTask {
                                             consume("\n", "\n");
                                             // kilobytes * 1024 turns the size back into bytes for
                                             // formatSize; for example, 3 becomes 3072.
-                                            view.setText(fileName + "\n" + String.format(listener.activity.getString(2131492927), progress, percent,
+                                            view.setText(fileName + "\n" + String.format(listener.activity.getString(R.string.download_progress), progress, percent,
                                                     AppUtils.formatFileSize(runnable.sizeInfo.kilobytes * 1024L)));
                                         }
                                     } else {
@@ -232,7 +233,7 @@ public final class DownloadTask {
                             filePath = null;
                         }
                         ConfigHolder.scanFile(context, new File(filePath));
-                        String template = owner.getString(2131492918);
+                        String template = owner.getString(R.string.saved_to);
                         String filePath2 = info.filePath;
                         boolean appendName2 = info.appendName;
                         String fileName2 = info.fileName;

@@ -249,7 +249,7 @@ public final class OpenUrlTask implements Runnable {
                         Window window = dialogBuilder.getWindow();
                         // getDimensionPixelSize returns pixels, and -2 is WRAP_CONTENT. If sizing
                         // fails, the error is shown but the dialog is still built and shown.
-                        int width = dialogBuilder.width = dialogActivity.getResources().getDimensionPixelSize(2131099761);
+                        int width = dialogBuilder.width = dialogActivity.getResources().getDimensionPixelSize(R.dimen.download_dialog_width);
                         dialogBuilder.height = -2;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = width;

@@ -19,6 +19,7 @@ import java.net.URL;
 import app.browser.StringDecoder;
 import app.core.ConfigHolder;
 import app.ui.DialogClickListener2;
+import app.web.browser.R;
 
 /**
  * The long-press menu's work on an image address: 0 copies the address, 1 saves the image where
@@ -58,7 +59,7 @@ public final class DownloadRunnable implements Runnable {
         }
         ConfigHolder.scanFile(activity, file);
         if (which == 1) {
-            AppUtils.showToastOnMain(activity, String.format(activity.getString(2131492918), file.getPath()));
+            AppUtils.showToastOnMain(activity, String.format(activity.getString(R.string.saved_to), file.getPath()));
         } else {
             Intent share = new Intent(Intent.ACTION_SEND).setType(ConfigHolder.getMimeType(file))
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -28,6 +28,7 @@ import org.xml.sax.InputSource;
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 import app.ui.DialogClickListener2;
+import app.web.browser.R;
 import app.webview.ClickHandler;
 
 public final class UpdateChecker implements Runnable {
@@ -182,8 +183,8 @@ public final class UpdateChecker implements Runnable {
                     Calendar.getInstance();
                     dialog.setMessage(StringDecoder.decodeText(decode(""))
                             + details);
-                    dialog.setButton(-1, activity.getString(2131492911), new ClickHandler(this, clickArgument, 1));
-                    dialog.setButton(-2, activity.getString(2131492909), new DialogClickListener2(2, dismissArgument));
+                    dialog.setButton(-1, activity.getString(R.string.ok), new ClickHandler(this, clickArgument, 1));
+                    dialog.setButton(-2, activity.getString(R.string.cancel), new DialogClickListener2(2, dismissArgument));
                     dialog.setCancelable(false);
                     dialog.setOnKeyListener(new DialogKeyListener(0));
                     dialog.show();

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.ui.CountdownTimerTask;
 import app.ui.DialogBuilder;
 import app.update.MessageEvent;
+import app.web.browser.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +46,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewController controller = this.host;
         if (controller.loadingView == null) {
-            controller.loadingView = LayoutInflater.from(controller.activity).inflate(2131427371, null);
+            controller.loadingView = LayoutInflater.from(controller.activity).inflate(R.layout.video_loading, null);
         }
         View loadingView = controller.loadingView;
         token();
@@ -92,13 +93,13 @@ public final class BrowserChromeClient extends WebChromeClient {
             Activity activity = this.host.activity;
             Context context = this.host.activity;
             DialogBuilder dialog = new DialogBuilder(activity);
-            dialog.title = context.getString(2131492921);
+            dialog.title = context.getString(R.string.alert_title);
             dialog.message = message;
-            String buttonText = context.getString(2131492911);
+            String buttonText = context.getString(R.string.ok);
             JsResultListener listener = new JsResultListener(result, 1);
             dialog.positiveText = buttonText;
             dialog.positiveListener = listener;
-            buttonText = context.getString(2131492909);
+            buttonText = context.getString(R.string.cancel);
             listener = new JsResultListener(result, 0);
             dialog.negativeText = buttonText;
             dialog.negativeListener = listener;
@@ -114,13 +115,13 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebViewController controller = this.host;
         DialogBuilder dialog = new DialogBuilder(controller.activity);
         Context context = controller.activity;
-        dialog.title = context.getString(2131492922);
+        dialog.title = context.getString(R.string.confirm_title);
         dialog.message = message;
-        String buttonText = context.getString(2131492911);
+        String buttonText = context.getString(R.string.ok);
         JsResultListener listener = new JsResultListener(result, 3);
         dialog.positiveText = buttonText;
         dialog.positiveListener = listener;
-        buttonText = context.getString(2131492909);
+        buttonText = context.getString(R.string.cancel);
         listener = new JsResultListener(result, 2);
         dialog.negativeText = buttonText;
         dialog.negativeListener = listener;
@@ -207,7 +208,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.popupEnabled) {
             BrowserActivity browser = (BrowserActivity) activity;
             PopupWindow popup = browser.menuPopup;
-            popup.showAsDropDown(browser.findViewById(2131230880));
+            popup.showAsDropDown(browser.findViewById(R.id.menu_button));
             new CountdownTimerTask(popup).start();
         }
 

@@ -29,6 +29,7 @@ import app.ui.CountdownTimerTask;
 import app.ui.DialogBuilder;
 import app.ui.DialogClickListener;
 import app.update.MessageEvent;
+import app.web.browser.R;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public final class ChromeClient extends WebChromeClient {
         if (webViewManager.fullscreenView == null) {
             webViewManager.fullscreenView =
                     LayoutInflater.from(webViewManager.activity)
-                            .inflate(2131427371, null);
+                            .inflate(R.layout.video_loading, null);
         }
         View fullScreenView = webViewManager.fullscreenView;
         placeholder();
@@ -111,7 +112,7 @@ public final class ChromeClient extends WebChromeClient {
         try {
             DialogBuilder dialogBuilder =
                     new DialogBuilder(webViewManager.activity);
-            dialogBuilder.title = webViewManager.activity.getString(2131492921);
+            dialogBuilder.title = webViewManager.activity.getString(R.string.alert_title);
             StringBuilder builder = new StringBuilder(prefix)
                     .append(new URL(webViewManager.webView.getUrl()).getHost());
             placeholder();
@@ -182,17 +183,17 @@ public final class ChromeClient extends WebChromeClient {
             DialogBuilder dialogBuilder =
                     new DialogBuilder(activity);
             String content =
-                    context.getString(2131492921);
+                    context.getString(R.string.alert_title);
             dialogBuilder.title = content;
             dialogBuilder.message = str2;
 
-            String okString = context.getString(2131492911);
+            String okString = context.getString(R.string.ok);
 
             final JsResultListener positiveClickListener =
                     new JsResultListener(jsResult, 1);
             dialogBuilder.positiveText = okString;
             dialogBuilder.positiveListener = positiveClickListener;
-            String cancelString = context.getString(2131492909);
+            String cancelString = context.getString(R.string.cancel);
 
             final JsResultListener negativeClickListener =
                     new JsResultListener(jsResult, 0);
@@ -215,12 +216,12 @@ public final class ChromeClient extends WebChromeClient {
         Context context =
                 webViewManager.activity;
         String title =
-                context.getString(2131492922);
+                context.getString(R.string.confirm_title);
         dialogBuilder.title = title;
         dialogBuilder.message = message;
 
         String okString =
-                context.getString(2131492911);
+                context.getString(R.string.ok);
 
         final JsResultListener positiveClickListener =
                 new JsResultListener(jsResult, 3);
@@ -228,7 +229,7 @@ public final class ChromeClient extends WebChromeClient {
         dialogBuilder.positiveListener = positiveClickListener;
 
         String cancelString =
-                context.getString(2131492909);
+                context.getString(R.string.cancel);
 
         final JsResultListener negativeClickListener =
                 new JsResultListener(jsResult, 2);
@@ -315,7 +316,7 @@ public final class ChromeClient extends WebChromeClient {
         if (AppConfig.popupEnabled) {
             BrowserActivity browserActivity = (BrowserActivity) webViewManager.activity;
             PopupWindow popupWindow2 = browserActivity.menuPopup;
-            popupWindow2.showAsDropDown(browserActivity.findViewById(2131230880));
+            popupWindow2.showAsDropDown(browserActivity.findViewById(R.id.menu_button));
             new CountdownTimerTask(popupWindow2).start();
         }
         super.onShowCustomView(view, customViewCallback);

@@ -18,6 +18,7 @@ import app.files.FileTypeDetector;
 import app.core.ConfigHolder;
 import app.permission.PermissionRequester;
 import app.update.AppUtils;
+import app.web.browser.R;
 
 import java.io.File;
 import java.util.Calendar;
@@ -137,7 +138,7 @@ public final class DownloadTask implements Runnable {
                                     }
                                 }
 
-                                AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));
+                                AppUtils.showToast(activity, String.format(activity.getString(R.string.saved_to), path));
                                 ConfigHolder.scanFile(activity, new File(path));
                             }
                         }
@@ -209,7 +210,7 @@ public final class DownloadTask implements Runnable {
                                     }
                                 }
 
-                                AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));
+                                AppUtils.showToast(activity, String.format(activity.getString(R.string.saved_to), path));
                                 ConfigHolder.scanFile(activity, new File(path));
                             }
                         }
