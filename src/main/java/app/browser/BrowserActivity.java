@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class BrowserActivity extends Activity implements PermissionResultReceive
 
         // The agreement is stored by ActionClickListener case 12, under the same names.
         String key = StringDecoder.decodeText(ActionClickListener.decodeBase64Segment("x5xlxIlhYcSFWkdYRWsySEhsc1NEYUdGelFXZHlaV1ZrVEdGM1ljZVd4SVBEdWNlV3hKTT1hYcSFYWXEiw=="));
-        String agreed = getSharedPreferences(StringDecoder.decodeText(ActionClickListener.decodeBase64Segment("x5THmMSNYWHEhVltUEVsV0hIbHNTRFkyOXVabWxuWWNlV3hJUER1c1dyeElFPWFhxIVhZsSP")), 0)
+        String agreed = getSharedPreferences(StringDecoder.decodeText(ActionClickListener.decodeBase64Segment("x5THmMSNYWHEhVltUEVsV0hIbHNTRFkyOXVabWxuWWNlV3hJUER1c1dyeElFPWFhxIVhZsSP")), MODE_PRIVATE)
                 .getString(key, null);
         if (ActionClickListener.decodeBase64Segment("x5vaxLcjOrQNmOG0VXUgoCVKeH4xvBBZ").equals(agreed)) {
             findViewById(R.id.agreement_panel).setVisibility(View.GONE);
@@ -357,7 +358,7 @@ public class BrowserActivity extends Activity implements PermissionResultReceive
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(this).setTitle(R.string.tip).setMessage(R.string.permission_denied)
                         .setCancelable(false)
                         .setPositiveButton(R.string.settings, new ActionClickListener2(this, 0))

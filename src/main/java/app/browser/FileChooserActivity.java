@@ -108,12 +108,12 @@ public class FileChooserActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri uri;
         super.onActivityResult(requestCode, resultCode, intent);
-        // A successful pick (RESULT_OK, -1) for request 0 is delivered; a cancelled chooser
+        // A successful pick (RESULT_OK) for request 0 is delivered; a cancelled chooser
         // answers the page with null.
         if (requestCode == 0 && this.fileCallback != null) {
             // A result without data still reaches the callback, as an array holding one null.
-            uri = intent != null && resultCode == -1 ? intent.getData() : null;
-            this.fileCallback.onReceiveValue(resultCode == -1 ? new Uri[]{uri} : null);
+            uri = intent != null && resultCode == RESULT_OK ? intent.getData() : null;
+            this.fileCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{uri} : null);
             // Cleared so the callback receives at most one value.
             this.fileCallback = null;
         }

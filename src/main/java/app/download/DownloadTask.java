@@ -146,7 +146,7 @@ public final class DownloadTask {
                                             // totalBytes is a long, so sizes above 2147483647 are
                                             // clamped to fit an int; for example, 3000000000
                                             // becomes 2147483647.
-                                            if (tlen > 2147483647L) {
+                                            if (tlen > Integer.MAX_VALUE) {
                                                 total = Integer.MAX_VALUE;
                                             } else {
                                                 total = (int) tlen;

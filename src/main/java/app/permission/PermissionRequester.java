@@ -8,7 +8,7 @@ import app.dispatch.ActionTask;
 /** Asks for runtime permissions; before API 23 the receiver is told at once what is granted. */
 public final class PermissionRequester {
     public static void requestPermissions(Activity activity, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, 1);
         } else {
             activity.runOnUiThread(new ActionTask(activity, 8, permissions));

@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.Build;
@@ -95,15 +97,14 @@ public final class ActionClickListener implements android.view.View.OnClickListe
    public final void onClick(View view) {
       switch (this.action) {
          case 0:
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.host.errorContainer.setVisibility(8);
+            this.host.errorContainer.setVisibility(View.GONE);
             marker();
             break;
          case 1:
             this.host.leftButton.setEnabled(true);
             this.host.centerButton.setEnabled(false);
             DownloadController.stop();
-            this.host.bottomBar.setVisibility(8);
+            this.host.bottomBar.setVisibility(View.GONE);
             marker();
             break;
          case 2:
@@ -113,8 +114,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             marker();
             break;
          case 3:
-            // 0 is SCREEN_ORIENTATION_LANDSCAPE and 6's 1 is SCREEN_ORIENTATION_PORTRAIT.
-            this.host.setRequestedOrientation(0);
+            this.host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             marker();
             break;
          case 4:
@@ -143,7 +143,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             marker();
             break;
          case 6:
-            this.host.setRequestedOrientation(1);
+            this.host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             marker();
             break;
          case 7:
@@ -174,7 +174,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             String[] permissions = new String[]{StringDecoder.decodeText(decodeBase64Segment("x5run4jEj2FhxIV3N3hseElOaHg1YkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVEUVUxRlVrRmh4NWJFZzhPNnc3ekVndz09YWHEhWHHnMSR"))};
             // Runtime permission requests exist only from API 23. The request does not block, so
             // the camera is probed only on a tap once the permission is held.
-            if (Build.VERSION.SDK_INT >= 23 && !AppUtils.checkPermissions(this.host, permissions) && this.host != null && !AppUtils.checkPermissions(this.host, permissions)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.checkPermissions(this.host, permissions) && this.host != null && !AppUtils.checkPermissions(this.host, permissions)) {
                PermissionRequester.requestPermissions(this.host, permissions);
                marker();
                break;
@@ -199,8 +199,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             if (cameraReady) {
                this.host.startActivity(new Intent(this.host, CameraActivity.class));
             } else {
-               // Toast duration 0 is LENGTH_SHORT.
-               Toast.makeText(this.host, this.host.getString(R.string.camera_not_available), 0).show();
+               Toast.makeText(this.host, this.host.getString(R.string.camera_not_available), Toast.LENGTH_SHORT).show();
             }
 
             marker();
@@ -210,7 +209,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             marker();
             break;
          case 12:
-            this.host.loadingContainer.setVisibility(8);
+            this.host.loadingContainer.setVisibility(View.GONE);
             // The value goes both into the in-memory PreferenceStore table and into
             // SharedPreferences. Hashtable rejects null keys and values.
             Hashtable cache = PreferenceStore.values;
@@ -223,7 +222,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             cache.put(key, value);
             marker();
             logMarker("x5THmMSNYWHEhVltUEVsV0hIbHNTRFkyOXVabWxuWWNlV3hJUER1c1dyeElFPWFhxIVhZsSP", "x5THmMSNYWHEhVltUEVsV0hIbHNTRFkyOXVabWxuWWNlV3hJUER1c1dyeElFPWFhxIVhZsSP");
-            SharedPreferences.Editor editor = this.host.getSharedPreferences(StringDecoder.decodeText(decodeBase64Segment("x5THmMSNYWHEhVltUEVsV0hIbHNTRFkyOXVabWxuWWNlV3hJUER1c1dyeElFPWFhxIVhZsSP")), 0).edit();
+            SharedPreferences.Editor editor = this.host.getSharedPreferences(StringDecoder.decodeText(decodeBase64Segment("x5THmMSNYWHEhVltUEVsV0hIbHNTRFkyOXVabWxuWWNlV3hJUER1c1dyeElFPWFhxIVhZsSP")), Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             // commit writes synchronously, so the value is on disk before loadHomeUrl and
             // initSdksAndPermissions run.
@@ -233,7 +232,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             marker();
             break;
          case 13: {
-            this.host.errorContainer.setVisibility(0);
+            this.host.errorContainer.setVisibility(View.VISIBLE);
             WebView webView = this.host.systemWebView;
             marker();
             logMarker("ZMO8xIdhYcSFeDV6SG1NU1JZY2VXeElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmYkdGM2N5NW9kRzFoeDViRWc4TzZ4NXpFa1E9PWFhxIXun4jDucSJ", "ZMO8xIdhYcSFeDV6SG1NU1JZY2VXeElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmYkdGM2N5NW9kRzFoeDViRWc4TzZ4NXpFa1E9PWFhxIXun4jDucSJ");
@@ -242,7 +241,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             break;
          }
          default: {
-            this.host.errorContainer.setVisibility(0);
+            this.host.errorContainer.setVisibility(View.VISIBLE);
             WebView webView = this.host.systemWebView;
             marker();
             logMarker("Ze6fiMSFYWHEhVltWEVqMkhIbHNTRFptbHNaVG92THk5aGJtUnliMmxrWDJGemMyVjBMM0psY0d4aFkyVm1iR0ZuWDNCeWFYWmhkR1V1YUhSdFljZVd4SU5seGF2RWp3PT1hYcSFY2HEhw==", "Ze6fiMSFYWHEhVltWEVqMkhIbHNTRFptbHNaVG92THk5aGJtUnliMmxrWDJGemMyVjBMM0psY0d4aFkyVm1iR0ZuWDNCeWFYWmhkR1V1YUhSdFljZVd4SU5seGF2RWp3PT1hYcSFY2HEhw==");

@@ -169,14 +169,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 tag();
                 log("x5zHmsSDZceUxJN3N3pEdk1TTlljZVd4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iOWh4NWJFZzJiRHVzU1Blx5TEk2TFq8SD",
                         "x5zHmsSDZceUxJN3N3pEdk1TTlljZVd4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iOWh4NWJFZzJiRHVzU1Blx5TEk2TFq8SD");
-                // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(
                         current,
                         StringDecoder
                             .decodeText(
                                     decode(
                                             "x5zHmsSDZceUxJN3N3pEdk1TTlljZVd4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iOWh4NWJFZzJiRHVzU1Blx5TEk2TFq8SD")),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 tag();
                 break;
             }

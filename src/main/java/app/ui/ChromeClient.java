@@ -92,9 +92,8 @@ public final class ChromeClient extends WebViewClient {
             case 0: {
                 BrowserActivity a = (BrowserActivity) target;
                 super.onPageFinished(webView, url);
-                a.messageHandler.sendEmptyMessageDelayed(0, (long) 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) < 16) {
-                } else {
+                a.messageHandler.sendEmptyMessageDelayed(0, 5000);
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     a.updateNavButtons();
                 }
                 placeholder();

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -97,7 +99,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 String str = (String) openUrlTask.url;
                 // The task's activity field must be a BrowserActivity here.
                 BrowserActivity browserActivity = (BrowserActivity) ((Activity) openUrlTask.activity);
-                browserActivity.bottomBar.setVisibility(0);
+                browserActivity.bottomBar.setVisibility(View.VISIBLE);
                 browserActivity.leftButton.setOnClickListener(new ActionClickListener3(browserActivity, str, 0));
                 // The left button is rebound to the URL action and clicked at once, so the action
                 // runs without a second tap.
@@ -116,7 +118,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Collections.emptySet();
                     String action = StringDecoder.decodeText(decode("ZGHEj8O5Y8SLeDVoa3hJZGh4NWJFZzJGdVpISnZhV1F1YVc1MFpXNTBMbUZqZEdsdmJpNVdTVVZYWWNlV3hJTmh3N25FaVE9PcO5Y8SLx5ZmxI8="));
                     Intent intent = new Intent(action);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Context context = (Context) actionTask.payload;
                         String packageName = ((Context) actionTask.payload).getPackageName();
                         tag();
@@ -126,13 +128,12 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         // handle that exception.
                         Uri uri = FileProvider.getUriForFile(context, packageName + StringDecoder.decodeText(decode("x5jHnMSRw7ljxItZV0hFaVdISGxzU0RMbVpwYkdWUWNtOTJhV1JsY21ISGxzU0R3N3pEdk1TTMO5Y8SLw7zHmsSR")), (File) actionTask.target);
                         // setFlags replaces all flags with FLAG_ACTIVITY_NEW_TASK, which is
-                        // required when the starting Context is not an Activity. addFlags(1) then
-                        // adds FLAG_GRANT_READ_URI_PERMISSION.
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        // required when the starting Context is not an Activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, ConfigHolder.getMimeType((File) actionTask.target));
                     } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.fromFile((File) actionTask.target), ConfigHolder.getMimeType((File) actionTask.target));
                     }
                     ((Context) actionTask.payload).startActivity(intent);
@@ -141,7 +142,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // even though launching needs only a Context.
                     Activity activity = (Activity) ((Context) actionTask.payload);
                     String message = e.toString();
-                    activity.runOnUiThread(new ShowToastTask(activity, message, 0));
+                    activity.runOnUiThread(new ShowToastTask(activity, message, Toast.LENGTH_SHORT));
                 }
                 break;
             default:

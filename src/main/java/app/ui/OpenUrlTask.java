@@ -247,13 +247,13 @@ public final class OpenUrlTask implements Runnable {
                         dialogBuilder.activity = dialogActivity;
                         dialogActivity.getResources();
                         Window window = dialogBuilder.getWindow();
-                        // getDimensionPixelSize returns pixels, and -2 is WRAP_CONTENT. If sizing
+                        // getDimensionPixelSize returns pixels. If sizing
                         // fails, the error is shown but the dialog is still built and shown.
                         int width = dialogBuilder.width = dialogActivity.getResources().getDimensionPixelSize(R.dimen.download_dialog_width);
-                        dialogBuilder.height = -2;
+                        dialogBuilder.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = width;
-                        attributes.height = -2;
+                        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         window.setAttributes(attributes);
                         dialogBuilder.setCanceledOnTouchOutside(true);
                         dialogBuilder.setCancelable(true);

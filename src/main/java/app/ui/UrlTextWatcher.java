@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.appcompat.widget.SearchView;
@@ -129,13 +130,13 @@ public final class UrlTextWatcher implements TextWatcher {
                 // V is assigned the new text before w, s and v run.
                 boolean isEmpty = TextUtils.isEmpty(searchView.V = searchView.p.getText());
                 searchView.w(!isEmpty);
-                // 8 is View.GONE and 0 is View.VISIBLE. searchView.w is shown, and u hidden, only
+                // searchView.w is shown, and u hidden, only
                 // when U is set, N is not and the text is empty. Otherwise w is hidden and u is
                 // left as it was.
-                int visibility = 8;
+                int visibility = View.GONE;
                 if (searchView.U && !searchView.N && isEmpty) {
-                    searchView.u.setVisibility(8);
-                    visibility = 0;
+                    searchView.u.setVisibility(View.GONE);
+                    visibility = View.VISIBLE;
                 }
                 searchView.w.setVisibility(visibility);
                 searchView.s();

@@ -147,7 +147,7 @@ public abstract class AppUtils {
     //权限
     public static void requestStoragePermissions(Activity activity) {
         // 版本號 21 以上需要詢問使用者
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             emptyString();
             tracePair("", "");
             String readPermission = StringDecoder.decodeText(decodeBase64Text(""));
@@ -161,10 +161,10 @@ public abstract class AppUtils {
             emptyString();
             tracePair("", "");
             String micPermission = StringDecoder.decodeText(decodeBase64Text(""));
-            if (checkReadPermission != 0
-                    || PermissionCompat.checkSelfPermission(activity, micPermission) != 0
-                    || PermissionCompat.checkSelfPermission(activity, cameraPermission) != 0
-                    || PermissionCompat.checkSelfPermission(activity, writePermission) != 0) {
+            if (checkReadPermission != PackageManager.PERMISSION_GRANTED
+                    || PermissionCompat.checkSelfPermission(activity, micPermission) != PackageManager.PERMISSION_GRANTED
+                    || PermissionCompat.checkSelfPermission(activity, cameraPermission) != PackageManager.PERMISSION_GRANTED
+                    || PermissionCompat.checkSelfPermission(activity, writePermission) != PackageManager.PERMISSION_GRANTED) {
                 PermissionRequester.requestPermissions(activity,
                         new String[]{cameraPermission, writePermission, readPermission, micPermission});
             }
@@ -182,7 +182,7 @@ public abstract class AppUtils {
                     emptyString();
                     tracePair("", "");
                     if (!permission.equals("")) {
-                        res = context.checkSelfPermission(permission) == 0;
+                        res = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                         emptyString();
                         ViewConfiguration.getLongPressTimeout();
                         String message = permission + ":" + res;
@@ -204,7 +204,7 @@ public abstract class AppUtils {
             emptyString();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean has = true;
             for (String permission : permissions) {
                 if (PermissionCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -373,7 +373,7 @@ public abstract class AppUtils {
     }
 
     public static void showToastOnMain(final Activity activity, final String message) {
-        activity.runOnUiThread(new ShowToastTask(activity, message, 1));
+        activity.runOnUiThread(new ShowToastTask(activity, message, Toast.LENGTH_LONG));
         emptyString();
     }
 

@@ -2,6 +2,7 @@ package app.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -94,7 +95,7 @@ public final class UpdateChecker implements Runnable {
         if (!forced) {
             empty();
             SystemClock.elapsedRealtime();
-            SharedPreferences preferences = activity.getSharedPreferences(StringDecoder.decodeText(decode("")), 0);
+            SharedPreferences preferences = activity.getSharedPreferences(StringDecoder.decodeText(decode("")), Context.MODE_PRIVATE);
             empty();
             pad("", "");
             // skip the check when the stored date is today
@@ -183,8 +184,8 @@ public final class UpdateChecker implements Runnable {
                     Calendar.getInstance();
                     dialog.setMessage(StringDecoder.decodeText(decode(""))
                             + details);
-                    dialog.setButton(-1, activity.getString(R.string.ok), new ClickHandler(this, clickArgument, 1));
-                    dialog.setButton(-2, activity.getString(R.string.cancel), new DialogClickListener2(2, dismissArgument));
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ok), new ClickHandler(this, clickArgument, 1));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogClickListener2(2, dismissArgument));
                     dialog.setCancelable(false);
                     dialog.setOnKeyListener(new DialogKeyListener(0));
                     dialog.show();

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -64,21 +65,20 @@ public final class BrowserChromeClient extends WebChromeClient {
             String mode = AppConfig.orientationMode;
             token();
             trace("w7dLmUAWKfdabAJaPWriSGWShaQMn9qGxjVP", "w7dLmUAWKfdabAJaPWriSGWShaQMn9qGxjVP");
-            // 1 = portrait, 0 = landscape
             int orientation;
             if (!mode.equals(decodeText("w7dLmUAWKfdabAJaPWriSGWShaQMn9qGxjVP"))) {
-                orientation = 1;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else {
-                orientation = 0;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
             Activity activity = controller.activity;
             activity.setRequestedOrientation(orientation);
-            controller.customView.setVisibility(8);
+            controller.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;
             controller.customViewCallback.onCustomViewHidden();
-            controller.webView.setVisibility(0);
+            controller.webView.setVisibility(View.VISIBLE);
             if (activity instanceof BrowserActivity) {
                 ((BrowserActivity) activity).setFullScreen(AppConfig.fullScreen);
             }
@@ -145,12 +145,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             controller.animateProgress(progress, 100, 100);
         }
 
-        if (newProgress >= 40 && controller.progressBar.getVisibility() == 0) {
-            controller.progressBar.setVisibility(8);
+        if (newProgress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
+            controller.progressBar.setVisibility(View.GONE);
         }
 
-        if (newProgress >= 60 && controller.webView.getVisibility() != 0) {
-            controller.webView.setVisibility(0);
+        if (newProgress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+            controller.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(view, newProgress);
@@ -187,7 +187,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.customViewBlocked) {
             callback.onCustomViewHidden();
         } else {
-            controller.webView.setVisibility(8);
+            controller.webView.setVisibility(View.GONE);
             if (controller.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -199,7 +199,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
             controller.customView = view;
             ((ViewGroup) activity.getWindow().getDecorView()).addView(controller.customView, params);
             controller.customViewCallback = callback;

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -154,15 +155,15 @@ public final class ChromeClient extends WebChromeClient {
             placeholder();
             Collections.emptyList();
             if (orientation.equals(decode(""))) {
-                webViewManager.activity.setRequestedOrientation(0);
+                webViewManager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                webViewManager.activity.setRequestedOrientation(1);
+                webViewManager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            webViewManager.customView.setVisibility(8);
+            webViewManager.customView.setVisibility(View.GONE);
             ((ViewGroup) webViewManager.activity.getWindow().getDecorView()).removeView(webViewManager.customView);
             webViewManager.customView = null;
             webViewManager.customViewCallback.onCustomViewHidden();
-            webViewManager.webView.setVisibility(0);
+            webViewManager.webView.setVisibility(View.VISIBLE);
             if (webViewManager.activity instanceof BrowserActivity) {
                 ((BrowserActivity) webViewManager.activity).setFullScreen(AppConfig.fullScreen);
             }
@@ -254,11 +255,11 @@ public final class ChromeClient extends WebChromeClient {
         if (webProgress >= 95 && newProgress >= 40) {
             webViewManager.animateProgress(webProgress, 100, 100);
         }
-        if (newProgress >= 40 && webViewManager.progressBar.getVisibility() == 0) {
-            webViewManager.progressBar.setVisibility(8);
+        if (newProgress >= 40 && webViewManager.progressBar.getVisibility() == View.VISIBLE) {
+            webViewManager.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && webViewManager.webView.getVisibility() != 0) {
-            webViewManager.webView.setVisibility(0);
+        if (newProgress >= 60 && webViewManager.webView.getVisibility() != View.VISIBLE) {
+            webViewManager.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(webView, newProgress);
@@ -297,7 +298,7 @@ public final class ChromeClient extends WebChromeClient {
         if (AppConfig.customViewBlocked) {
             customViewCallback.onCustomViewHidden();
         } else {
-            webViewManager.webView.setVisibility(8);
+            webViewManager.webView.setVisibility(View.GONE);
             if (webViewManager.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -308,7 +309,8 @@ public final class ChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(-1, -1);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.MATCH_PARENT);
             webViewManager.customView = view;
             ((ViewGroup) webViewManager.activity.getWindow().getDecorView()).addView(webViewManager.customView, layoutParams);
             webViewManager.customViewCallback = customViewCallback;

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
@@ -83,7 +84,8 @@ public final class DownloadTask implements Runnable {
             case 0: {
                 saveFirst: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkSelfPermission(activity, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                && PermissionCompat.checkSelfPermission(activity, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionRequester.requestPermissions(activity, new String[]{firstPermission, checkedPermission});
                         }
 
@@ -155,7 +157,8 @@ public final class DownloadTask implements Runnable {
             default: {
                 saveOther: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionCompat.checkSelfPermission(activity, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                && PermissionCompat.checkSelfPermission(activity, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionRequester.requestPermissions(activity, new String[]{firstPermission, checkedPermission});
                         }
 

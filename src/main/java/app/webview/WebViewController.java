@@ -68,7 +68,7 @@ public final class WebViewController {
         placeholder();
         Runtime.getRuntime();
         if (prefs == null) {
-            AppUtils.prefs = context.getSharedPreferences("spn", 4);
+            AppUtils.prefs = context.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences currentPrefs = AppUtils.prefs;
         placeholder();
@@ -83,7 +83,7 @@ public final class WebViewController {
             }
             int i3 = AppUtils.requestCode;
             if (AppUtils.prefs == null) {
-                AppUtils.prefs = context2.getSharedPreferences("spn", 4);
+                AppUtils.prefs = context2.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppUtils.prefs.edit().putInt("ts", i3).commit();
         }
@@ -107,9 +107,9 @@ public final class WebViewController {
         }
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -119,18 +119,18 @@ public final class WebViewController {
         placeholder();
         ignore("x5ZkxJXHmGPEkVllNmZpTVNOWWNlV3hJTmpZV05vWldISGxzU0RZV1BFanc9PceYY8SRw7rHnMSB",
                 "x5ZkxJXHmGPEkVllNmZpTVNOWWNlV3hJTmpZV05vWldISGxzU0RZV1BFanc9PceYY8SRw7rHnMSB");
-        applicationContext.getDir(StringDecoder.decodeText(decode("x5ZkxJXHmGPEkVllNmZpTVNOWWNlV3hJTmpZV05vWldISGxzU0RZV1BFanc9PceYY8SRw7rHnMSB")), 4).getPath();
+        applicationContext.getDir(StringDecoder.decodeText(decode("x5ZkxJXHmGPEkVllNmZpTVNOWWNlV3hJTmpZV05vWldISGxzU0RZV1BFanc9PceYY8SRw7rHnMSB")), Context.MODE_MULTI_PROCESS).getPath();
         Context context3 = webView.getContext();
         placeholder();
         ignore("w7nun4jEg8eYY8SRN3ArSXc3bkVqMkhIbHNTRFpHRjBZV0poYzJWaHg1YkVnMlZseEpFPceYY8SRYceUxIM=",
                 "w7nun4jEg8eYY8SRN3ArSXc3bkVqMkhIbHNTRFpHRjBZV0poYzJWaHg1YkVnMlZseEpFPceYY8SRYceUxIM=");
-        settings.setDatabasePath(context3.getDir(StringDecoder.decodeText(decode("w7nun4jEg8eYY8SRN3ArSXc3bkVqMkhIbHNTRFpHRjBZV0poYzJWaHg1YkVnMlZseEpFPceYY8SRYceUxIM=")), 4).getPath());
-        settings.setMixedContentMode(2);
+        settings.setDatabasePath(context3.getDir(StringDecoder.decodeText(decode("w7nun4jEg8eYY8SRN3ArSXc3bkVqMkhIbHNTRFpHRjBZV0poYzJWaHg1YkVnMlZseEpFPceYY8SRYceUxIM=")), Context.MODE_MULTI_PROCESS).getPath());
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

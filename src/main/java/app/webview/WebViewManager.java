@@ -126,9 +126,9 @@ public final class WebViewManager {
         // Cache mode: LOAD_DEFAULT when caching is enabled, otherwise LOAD_NO_CACHE
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            s.setCacheMode(-1); // LOAD_DEFAULT
+            s.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            s.setCacheMode(2); // LOAD_NO_CACHE
+            s.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
         // Storage
@@ -152,7 +152,7 @@ public final class WebViewManager {
         s.setDatabasePath(dir3.getPath());
 
         // Misc flags
-        s.setMixedContentMode(2);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
@@ -183,7 +183,7 @@ public final class WebViewManager {
         // UI
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
