@@ -4,8 +4,6 @@ import java.io.File;
 
 /** Path helpers. */
 public final class PathUtil {
-    public static int flags;
-
     public static String join(String folder, String name) {
         return new File(folder, name).getPath();
     }

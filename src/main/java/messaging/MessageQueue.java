@@ -14,6 +14,6 @@ public final class MessageQueue {
 
     /** Owns the router. */
     public static final class Parent {
-        public Object router;
+        public MessageRouter router;
     }
 }

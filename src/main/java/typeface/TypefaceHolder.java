@@ -1,6 +1,8 @@
 package typeface;
 
+import fonts.FontLoader;
+
 /** Holds the FontLoader that waits for a typeface. */
 public final class TypefaceHolder {
-    public Object callback;
+    public FontLoader callback;
 }

@@ -124,7 +124,7 @@ public class FileChooserActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_file_chooser);
-        this.webView = (TouchWebView) findViewById(R.id.chooser_web_view);
+        this.webView = findViewById(R.id.chooser_web_view);
         // The chrome client is set before loadUrl so the loaded page's chrome events already go to
         // it.
         this.webView.setWebChromeClient(new ChooserClient(this));

@@ -44,7 +44,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -155,7 +154,7 @@ public final class ActionTask implements Runnable {
                 boolean handled = browserActivity.loadUrlOrRedirect(browserActivity.activity, (String) payload);
                 if (!handled) {
                     PostedAction task = new PostedAction(10, this);
-                    ((BrowserActivity) callback.target).mainHandler.post(task);
+                    browserActivity.mainHandler.post(task);
                 }
                 noop();
                 break;
@@ -284,31 +283,20 @@ public final class ActionTask implements Runnable {
             }
             case 6: {
                 File file = (File) target;
-                String absolutePath = file.getAbsolutePath();
-                Uri parse = Uri.fromFile(new File(absolutePath));
+                Uri uri = Uri.fromFile(file);
                 noop();
                 long time = System.nanoTime();
                 Context context = (Context) payload;
                 String action = StringDecoder.decodeText(decodeBase64(""));
-                Intent broadcast = new Intent(action, parse);
-                context.sendBroadcast(broadcast);
+                context.sendBroadcast(new Intent(action, uri));
                 DialogBuilder alertDialog = new DialogBuilder(context);
-                DialogParams params = (DialogParams) alertDialog.params;
-                CharSequence t = params.context.getText(R.string.tip);
-                params.title = t;
-                int messageId = R.string.tip_apk_download_completed_install;
-                Object[] formatArgs = new Object[]{file};
-                String formatStr = context.getString(messageId);
-                String tipText = String.format(formatStr, formatArgs);
-                params.message = tipText;
-                int cancelId = R.string.button_cancel;
-                DialogClickListener cancelListener = new DialogClickListener(5);
-                CharSequence cancelText = params.context.getText(cancelId);
-                params.negativeText = cancelText;
-                params.negativeListener = cancelListener;
-                DialogClickListener2 actionListener = new DialogClickListener2(1, this);
+                DialogParams params = alertDialog.params;
+                params.title = params.context.getText(R.string.tip);
+                params.message = String.format(context.getString(R.string.tip_apk_download_completed_install), file);
+                params.negativeText = params.context.getText(R.string.button_cancel);
+                params.negativeListener = new DialogClickListener(5);
                 params.positiveText = params.context.getText(R.string.button_action_install_now);
-                params.positiveListener = actionListener;
+                params.positiveListener = new DialogClickListener2(1, this);
                 Dialog dialog = alertDialog.create();
                 dialog.setCancelable(false);
                 dialog.show();
@@ -351,43 +339,26 @@ public final class ActionTask implements Runnable {
             }
             case 11: {
                 // Reflective call; a plain RuntimeException with the expected message prefix is rethrown, anything else is logged.
-                Object target2 = target;
-                Object receiver = payload;
                 try {
                     Method cb = HookCache.threeArgMethod;
                     if (cb != null) {
-                        int length = 3;
-                        Object[] args = new Object[length];
-                        args[0] = target2;
-                        Boolean no = false;
-                        args[1] = no;
                         noop();
                         trace("", "");
                         String lastArgument = StringDecoder.decodeText(decodeBase64(""));
-                        args[2] = lastArgument;
-                        cb.invoke(receiver, args);
+                        cb.invoke(payload, target, false, lastArgument);
                     } else {
                         Method cb2 = HookCache.twoArgMethod;
-                        int length = 2;
-                        Object[] args = new Object[length];
-                        args[0] = target2;
-                        args[1] = false;
                         VelocityTracker.obtain();
-                        cb2.invoke(receiver, args);
+                        cb2.invoke(payload, target, false);
                     }
                 } catch (RuntimeException e) {
-                    Class<? extends RuntimeException> type = e.getClass();
-                    Class<RuntimeException> plain = RuntimeException.class;
-                    boolean isPlain = type == plain;
-                    if (isPlain) {
+                    if (e.getClass() == RuntimeException.class) {
                         String msg = e.getMessage();
                         if (msg != null) {
-                            msg = e.getMessage();
                             noop();
                             Parcel.obtain();
                             String prefix = StringDecoder.decodeText(decodeBase64(""));
-                            boolean startsPrefix = msg.startsWith(prefix);
-                            if (startsPrefix) {
+                            if (msg.startsWith(prefix)) {
                                 throw e;
                             }
                         }
@@ -410,11 +381,11 @@ public final class ActionTask implements Runnable {
                 noop();
                 Calendar calendar = Calendar.getInstance();
                 String key = StringDecoder.decodeText(decodeBase64(""));
-                LinkedList linkedList = (LinkedList) ((HashMap) downloadTaskQueue.queues).get(key);
+                LinkedList linkedList = downloadTaskQueue.queues.get(key);
                 if (linkedList == null) {
                     String internedKey = key.intern();
                     synchronized (internedKey) {
-                        linkedList = (LinkedList) ((HashMap) downloadTaskQueue.queues).get(key);
+                        linkedList = downloadTaskQueue.queues.get(key);
                     }
                 }
                 if (linkedList != null) {
@@ -425,7 +396,7 @@ public final class ActionTask implements Runnable {
             }
             case 13: {
                 MessageQueue messageQueue = (MessageQueue) target;
-                MessageRouter router = (MessageRouter) messageQueue.parent.router;
+                MessageRouter router = messageQueue.parent.router;
                 TaskMessage taskMessage = (TaskMessage) payload;
                 router.deliver(taskMessage);
                 int taskId = taskMessage.id;
@@ -435,7 +406,7 @@ public final class ActionTask implements Runnable {
             }
             case 14: {
                 TypefaceHolder holder = (TypefaceHolder) payload;
-                FontLoader callback = (FontLoader) holder.callback;
+                FontLoader callback = holder.callback;
                 if (callback != null) {
                     Typeface typeface = (Typeface) target;
                     callback.onTypefaceLoaded(typeface);

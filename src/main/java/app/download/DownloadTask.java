@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
@@ -191,7 +190,6 @@ public final class DownloadTask {
                                     } else {
                                         message.begin();
                                         message.resume();
-                                        long time = runnable.startTime;
                                         message.complete();
                                     }
                                 } else {
@@ -216,7 +214,6 @@ public final class DownloadTask {
                         String filePath = info.filePath;
                         boolean appendName = info.appendName;
                         String fileName = info.fileName;
-                        int flags = PathUtil.flags;
                         String shownPath = null;
                         // The stored path is the directory joined with the file name when
                         // appendName is set. new File rejects a null path, so filePath must be set
@@ -258,8 +255,6 @@ public final class DownloadTask {
         // Reached only when task is null. A message after the task was detached throws, reporting
         // its state and the queue size left after the poll.
         int size = queue.size();
-        int flags = PathUtil.flags;
-        Locale locale = Locale.ENGLISH;
         tag();
         Thread.yield();
         String prefix = StringDecoder.decodeText(decode("x5rFq8SNw7plxIl4NVpseElOaHg1YkVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGh4NWJFZzhXcng1YkVndz09w7plxIlhY8SP"));
@@ -307,7 +302,6 @@ public final class DownloadTask {
             handleState(m.getState());
         } else {
             this.queue.offer(m);
-            ThreadPoolExecutor executor = Scheduler.executor;
             Scheduler instance = SchedulerHolder.instance;
             // A task already queued in the Scheduler is not scheduled twice, and the offered
             // message waits for its next processQueue run.
@@ -316,9 +310,7 @@ public final class DownloadTask {
                 // so they go ahead of this one. The emptiness check is repeated under the lock
                 // because pending may be drained between the two checks.
                 if (Scheduler.running <= 0 && !instance.pending.isEmpty()) {
-                    Object lock;
-                    lock = instance.lock;
-                    synchronized (lock) {
+                    synchronized (instance.lock) {
                         if (!instance.pending.isEmpty()) {
                             for (DownloadTask dlTask : (LinkedBlockingQueue<DownloadTask>) instance.pending) {
                                 Handler handler2 = instance.handler;
@@ -353,8 +345,6 @@ public final class DownloadTask {
             id = taskInfo.getId();
         }
         String base = super.toString();
-        int flags = PathUtil.flags;
-        Locale locale = Locale.ENGLISH;
         tag();
         ViewConfiguration.getPressedStateDuration();
         String text = id + ":" + base;

@@ -8,22 +8,21 @@ import app.dialog.DialogParams;
 
 /** Builds an AlertDialog from its params. */
 public final class DialogBuilder {
-    public final Object params;
+    public final DialogParams params;
 
     public DialogBuilder(Context context) {
         this.params = new DialogParams(context);
     }
 
     public AppDialog create() {
-        DialogParams p = (DialogParams) params;
-        AppDialog dialog = new AppDialog(p.context);
-        dialog.setTitle(p.title);
-        dialog.setMessage(p.message);
-        if (p.positiveText != null) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, p.positiveText, p.positiveListener);
+        AppDialog dialog = new AppDialog(params.context);
+        dialog.setTitle(params.title);
+        dialog.setMessage(params.message);
+        if (params.positiveText != null) {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, params.positiveText, params.positiveListener);
         }
-        if (p.negativeText != null) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, p.negativeText, p.negativeListener);
+        if (params.negativeText != null) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, params.negativeText, params.negativeListener);
         }
         return dialog;
     }

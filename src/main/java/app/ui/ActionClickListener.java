@@ -180,7 +180,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                break;
             }
 
-            String[] cameraPermissions = BrowserActivity.stringTable;
             // Probe the camera by opening it once and releasing it again
             boolean cameraReady = true;
             // The camera must be released before CameraActivity starts so that activity can open

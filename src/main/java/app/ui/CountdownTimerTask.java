@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.os.Looper;
 import android.util.Base64;
@@ -94,7 +95,6 @@ public final class CountdownTimerTask extends CountDownTimer {
       switch (this.mode) {
          case 0:
             BrowserActivity host = (BrowserActivity)this.target;
-            String[] syncFlags = BrowserActivity.stringTable;
             host.loadHomeUrl();
             marker();
             break;
@@ -122,11 +122,10 @@ public final class CountdownTimerTask extends CountDownTimer {
             break;
          case 1:
             BrowserActivity activity = (BrowserActivity)this.target;
-            // Each tick reapplies portrait (1) when the flag is set and landscape (0) otherwise,
+            // Each tick reapplies portrait when the flag is set and landscape otherwise,
             // so a change of the flag during the 1.5 s takes effect on the next tick.
-            boolean autoRotate = CoreApplication.enabled;
-            int action = autoRotate ? 1 : 0;
-            activity.setRequestedOrientation(action);
+            activity.setRequestedOrientation(CoreApplication.enabled
+                  ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             marker();
             break;
          default:

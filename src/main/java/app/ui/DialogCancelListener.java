@@ -80,7 +80,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        final String[] table = BrowserActivity.stringTable;
         // The activity is told to cancel its pending file chooser on every cancel, regardless of
         // which dialog raised it.
         this.activity.cancelFileChooser();

@@ -98,7 +98,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 OpenUrlTask openUrlTask = (OpenUrlTask) data;
                 String str = (String) openUrlTask.url;
                 // The task's activity field must be a BrowserActivity here.
-                BrowserActivity browserActivity = (BrowserActivity) ((Activity) openUrlTask.activity);
+                BrowserActivity browserActivity = (BrowserActivity) openUrlTask.activity;
                 browserActivity.bottomBar.setVisibility(View.VISIBLE);
                 browserActivity.leftButton.setOnClickListener(new ActionClickListener3(browserActivity, str, 0));
                 // The left button is rebound to the URL action and clicked at once, so the action
@@ -120,7 +120,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Intent intent = new Intent(action);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Context context = (Context) actionTask.payload;
-                        String packageName = ((Context) actionTask.payload).getPackageName();
+                        String packageName = context.getPackageName();
                         tag();
                         Calendar.getInstance();
                         // The authority must match a FileProvider declared in the manifest, or
@@ -140,7 +140,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 } catch (ActivityNotFoundException e) {
                     // The toast path casts payload to Activity, so payload must be an Activity
                     // even though launching needs only a Context.
-                    Activity activity = (Activity) ((Context) actionTask.payload);
+                    Activity activity = (Activity) actionTask.payload;
                     String message = e.toString();
                     activity.runOnUiThread(new ShowToastTask(activity, message, Toast.LENGTH_SHORT));
                 }

@@ -99,7 +99,7 @@ public final class OpenUrlTask implements Runnable {
 
     @Override
     public final void run() {
-        Object obj2 = null;
+        Object result = null;
         switch (mode) {
             case 0:
 
@@ -168,7 +168,7 @@ public final class OpenUrlTask implements Runnable {
                         tag();
                         Runtime.getRuntime();
                         try {
-                            boolean z;
+                            boolean matched;
                             // Matching order is marker, then hostKeywords, then pathKeywords, and
                             // the first match wins. The name runs up to and including the keyword,
                             // starting at the URL's last "/". If the keyword sits before that
@@ -181,11 +181,11 @@ public final class OpenUrlTask implements Runnable {
                                 if (name.contains("=") || name.contains("&")) {
                                     name = md5 + marker;
                                 }
-                                z = true;
+                                matched = true;
                             } else {
-                                z = false;
+                                matched = false;
                             }
-                            if (!z) {
+                            if (!matched) {
                                 // These fixed bounds require at least 5 hostKeywords and 18
                                 // pathKeywords. With fewer, the index throws, the catch leaves str
                                 // as the full URL, and only the 40-char cut applies.
@@ -198,12 +198,12 @@ public final class OpenUrlTask implements Runnable {
                                         if (name.contains("=") || name.contains("&")) {
                                             name = md5 + keyword;
                                         }
-                                        z = true;
+                                        matched = true;
                                         break;
                                     }
                                 }
                             }
-                            if (!z) {
+                            if (!matched) {
                                 for (int i5 = 0; i5 < 18; i5++) {
                                     String[] strArr2 = NetworkUtil.pathKeywords;
                                     String lowerCase2 = str.toLowerCase();
@@ -268,26 +268,22 @@ public final class OpenUrlTask implements Runnable {
                     // The message shows the shortened str. The Yes handler reads this task's url
                     // field, which still holds the full URL.
                     dialogBuilder.message = String.format(dialogActivity.getString(R.string.download_file_message), str);
-                    String string = dialogActivity.getString(R.string.yes);
-                    DialogClickListener2 dialogClickListener = new DialogClickListener2(0, this);
-                    dialogBuilder.positiveText = string;
-                    dialogBuilder.positiveListener = dialogClickListener;
-                    String negativeString = dialogActivity.getString(R.string.no);
-                    DialogClickListener negativeListener = new DialogClickListener(2);
-                    dialogBuilder.negativeText = negativeString;
-                    dialogBuilder.negativeListener = negativeListener;
+                    dialogBuilder.positiveText = dialogActivity.getString(R.string.yes);
+                    dialogBuilder.positiveListener = new DialogClickListener2(0, this);
+                    dialogBuilder.negativeText = dialogActivity.getString(R.string.no);
+                    dialogBuilder.negativeListener = new DialogClickListener(2);
                     dialogBuilder.show();
                 }
                 break;
             default:
                 try {
                     CallableTask task = (CallableTask) this.activity;
-                    obj2 = task.call();
+                    result = task.call();
                 } catch (Exception ignored) {
                 }
                 // If call() throws, the callback is still posted, with a null result. Delivery
                 // happens on the Handler's thread.
-                ActionTask actionTask = new ActionTask((ResultHandler) this.url, obj2, 15, false);
+                ActionTask actionTask = new ActionTask((ResultHandler) this.url, result, 15, false);
                 Handler handler = (Handler) this.browser;
                 handler.post(actionTask);
                 break;

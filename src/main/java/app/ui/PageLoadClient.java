@@ -95,11 +95,10 @@ public final class PageLoadClient extends WebViewClient {
 
     private void onPageFinished_Browser(WebView view, String url) {
         super.onPageFinished(view, url);
-        String half = AppConfig.statusBarColor;
         decoy();
         consume("", "");
-        if ("".equals(half)) {
-            android.graphics.Bitmap bitmap = view.getDrawingCache();
+        if ("".equals(AppConfig.statusBarColor)) {
+            Bitmap bitmap = view.getDrawingCache();
             if (bitmap != null) {
                 AppUtils.applyStatusBarStyle((BrowserActivity) target, bitmap.getPixel(100, 3));
             }
@@ -109,9 +108,8 @@ public final class PageLoadClient extends WebViewClient {
         if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             host.updateNavButtons();
         }
-        String tk = AppConfig.pageScript;
-        if (!"".equals(tk)) {
-            host.x5WebView.evaluateJavascript(tk, null);
+        if (!"".equals(AppConfig.pageScript)) {
+            host.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
         }
         if (!AppConfig.skipDefaultScript) {
             decoy();
@@ -214,15 +212,13 @@ public final class PageLoadClient extends WebViewClient {
         String urlNow = url.toLowerCase();
         BrowserActivity host = (BrowserActivity) target;
         if (BrowserActivity.isHttpLike(host, urlNow)) {
-            String packages = AppConfig.inAppUrlKeywords;
             decoy();
             consume("", "");
-            if (!packages.equals("")) {
-                String keywords = AppConfig.inAppUrlKeywords;
+            if (!AppConfig.inAppUrlKeywords.equals("")) {
                 decoy();
                 consume(",", ",");
-                for (String pkgUrl : keywords.split(",")) {
-                    if (url.toLowerCase().contains(pkgUrl.toLowerCase())) {
+                for (String keyword : AppConfig.inAppUrlKeywords.split(",")) {
+                    if (url.toLowerCase().contains(keyword.toLowerCase())) {
                         return false;
                     }
                 }
@@ -320,9 +316,8 @@ public final class PageLoadClient extends WebViewClient {
             }
         }
         m.counter = 0;
-        android.widget.ProgressBar pb = m.progressBar;
-        pb.setProgress(0);
-        pb.setVisibility(ProgressBar.VISIBLE);
+        m.progressBar.setProgress(0);
+        m.progressBar.setVisibility(ProgressBar.VISIBLE);
         m.animateProgress(0, 95, 400);
         return false;
     }

@@ -115,7 +115,7 @@ public final class UpdateChecker implements Runnable {
                 InputStream input;
                 int count;
                 // download the update descriptor
-                address = (URL) new URL(url);
+                address = new URL(url);
                 connection = (HttpURLConnection) address.openConnection();
                 input = connection.getInputStream();
                 chunk = new byte[1024];
@@ -134,7 +134,7 @@ public final class UpdateChecker implements Runnable {
             response = buffer.toString();
             empty();
             pad("", "");
-            response = response.startsWith(StringDecoder.decodeText(decode(""))) ? (String) response.substring(1) : (String) (response);
+            response = response.startsWith(StringDecoder.decodeText(decode(""))) ? response.substring(1) : response;
         }
         empty();
         pad("", "");

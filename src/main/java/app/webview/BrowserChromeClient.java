@@ -171,7 +171,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
-        boolean wasEnabled = CoreApplication.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
         String mode = AppConfig.orientationMode;

@@ -281,7 +281,6 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean wasEnabled = CoreApplication.enabled;
         MessageEvent messageEvent =
                 new MessageEvent(332341);
         EventBus.getDefault().post(messageEvent);

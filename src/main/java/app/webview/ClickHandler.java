@@ -93,9 +93,8 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
 
             case 1:
                 UpdateChecker updateChecker = (UpdateChecker) this.second;
-                BrowserActivity mostWebView =
-                        updateChecker.context;
-                mostWebView.loadUrlOrRedirect(mostWebView, (String) this.first);
+                BrowserActivity browser = updateChecker.context;
+                browser.loadUrlOrRedirect(browser, (String) this.first);
                 break;
 
             case 2:
@@ -106,9 +105,8 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                         "Y2bEh2HHmMSHeDVURnE4U0ZZY2VXeElOaGJtUnliMmxrTG1sdWRHVnVkQzVoWTNScGIyNHVWa2xGVjJISGxzU0RZbVhFaFE9PWHHmMSHZmPEiQ==");
                 String action = StringDecoder.decodeText(decode("Y2bEh2HHmMSHeDVURnE4U0ZZY2VXeElOaGJtUnliMmxrTG1sdWRHVnVkQzVoWTNScGIyNHVWa2xGVjJISGxzU0RZbVhFaFE9PWHHmMSHZmPEiQ=="));
 
-                Intent intentVar = new Intent(action, uri);
-                BrowserActivity mostWebView2 = (BrowserActivity) this.second;
-                mostWebView2.startActivity(intentVar);
+                Intent intent = new Intent(action, uri);
+                ((BrowserActivity) this.second).startActivity(intent);
                 dialog.dismiss();
                 break;
 

@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import app.browser.BrowserActivity;
 import app.browser.CoreApplication;
 
 import java.util.Calendar;
@@ -24,7 +23,7 @@ public final class JsBridge {
     public void down(String url, String fileName) {
         Activity activity = this.host.activity;
         DownloadTask task = new DownloadTask(activity, fileName, url, 0);
-        ((BrowserActivity) activity).runOnUiThread(task);
+        activity.runOnUiThread(task);
         token();
     }
 

@@ -12,7 +12,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.browser.BrowserActivity;
 import app.browser.CoreApplication;
 
 public final class JsBridge2 {
@@ -51,7 +50,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String url, String filename) {
         Activity activity = manager.activity;
-        ((BrowserActivity) activity).runOnUiThread(new DownloadTask(activity, filename, url, 1));
+        activity.runOnUiThread(new DownloadTask(activity, filename, url, 1));
         sentinel();
     }
 

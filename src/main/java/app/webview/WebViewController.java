@@ -26,7 +26,6 @@ import app.browser.BrowserActivity;
 import app.browser.CoreApplication;
 import app.browser.StringDecoder;
 import app.browser.touch.PlainWebView;
-import app.config.ConfigHolder;
 import app.config.AppConfig;
 import app.ui.ChromeClient;
 import app.update.AppUtils;
@@ -57,7 +56,6 @@ public final class WebViewController {
         placeholder();
         Calendar.getInstance();
         webView.addJavascriptInterface(jsInterface, StringDecoder.decodeText(decode("ZGbEk8eYY8SReDVyRHVzU0xZY2VXeElOcVlYWmhYMjlpYW1ISGxzU0RaY2VXeEkwPceYY8SRYWLEkw==")));
-        int state = ConfigHolder.mode;
         this.settings.setBlockNetworkImage(false);
         Context context = CoreApplication.instance;
         if (context == null) {

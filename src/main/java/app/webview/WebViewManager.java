@@ -28,7 +28,6 @@ import app.browser.CoreApplication;
 import app.browser.StringDecoder;
 import app.browser.touch.TouchWebView;
 import app.config.AppConfig;
-import app.config.ConfigHolder;
 import app.ui.PageLoadClient;
 import app.update.AppUtils;
 
@@ -70,7 +69,6 @@ public final class WebViewManager {
                 "ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==");
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeText(decodeString("ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==")));
 
-        int configValue = ConfigHolder.mode;
         settings.setBlockNetworkImage(false);
 
         // Text zoom
