@@ -44,6 +44,7 @@ import app.ui.PageLoadClient;
 import app.ui.PullRefreshHandler;
 import app.ui.RepeatingTask;
 import app.ui.SearchKeyListener;
+import app.ui.SystemPageLoadClient;
 import app.ui.UrlFocusListener;
 import app.ui.UrlTextWatcher;
 import app.update.AppUtils;
@@ -66,7 +67,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
  */
 public class BrowserActivity extends Activity implements PermissionResultReceiver {
     /** The runtime permissions the browser asks for. */
-    public static String[] stringTable = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    public static String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     public Activity activity;
@@ -127,7 +128,7 @@ public class BrowserActivity extends Activity implements PermissionResultReceive
         systemController = new WebViewController(this, fallbackWebView, progress, this);
         x5WebView.setWebViewClient(new PageLoadClient(0, this));
         x5WebView.setDrawingCacheEnabled(true);
-        fallbackWebView.setWebViewClient(new app.ui.ChromeClient(0, this));
+        fallbackWebView.setWebViewClient(new SystemPageLoadClient(0, this));
         x5WebView.setOnLongClickListener(new TbsLongClickListener(this, x5WebView));
         fallbackWebView.setOnLongClickListener(new SystemLongClickListener(this, fallbackWebView));
         x5WebView.setDownloadListener(new Callback(1, this));
@@ -256,8 +257,8 @@ public class BrowserActivity extends Activity implements PermissionResultReceive
 
     public void initSdksAndPermissions() {
         QbSdk.initX5Environment(getApplicationContext(), null);
-        if (!AppUtils.checkPermissions(this, stringTable)) {
-            PermissionRequester.requestPermissions(this, stringTable);
+        if (!AppUtils.checkPermissions(this, permissions)) {
+            PermissionRequester.requestPermissions(this, permissions);
         }
     }
 
@@ -300,7 +301,7 @@ public class BrowserActivity extends Activity implements PermissionResultReceive
         if (AppUtils.checkPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             return true;
         }
-        PermissionRequester.requestPermissions(this, stringTable);
+        PermissionRequester.requestPermissions(this, permissions);
         return false;
     }
 
@@ -330,7 +331,7 @@ public class BrowserActivity extends Activity implements PermissionResultReceive
     }
 
     /** Offers a camera photo or a picked file for the page's file input. */
-    public void showMoreMenu() {
+    public void showUploadMenu() {
         new AlertDialog.Builder(this).setItems(R.array.upload_choices, new ActionClickListener2(this, 2))
                 .setOnCancelListener(new DialogCancelListener(this)).show();
     }

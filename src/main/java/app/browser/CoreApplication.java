@@ -6,7 +6,7 @@ import android.app.Application;
 public class CoreApplication extends Application {
     public static CoreApplication instance;
     /** Full-screen video shows in portrait. */
-    public static boolean enabled;
+    public static boolean portraitVideo;
     /** A full-screen video has set the flag. */
     public static boolean initialized;
 

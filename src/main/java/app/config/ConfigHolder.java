@@ -1,6 +1,6 @@
 package app.config;
 
-/** An int that the web view set-up and the registration read and leave alone. */
+/** An int that the registration reads and leaves alone. */
 public final class ConfigHolder {
     public static int mode;
 }

@@ -66,10 +66,10 @@ public final class ActionTask implements Runnable {
         noop();
     }
 
-    public ActionTask(Object payload, int kind, Object target) {
+    public ActionTask(Object target, int kind, Object payload) {
         this.kind = kind;
-        this.target = payload;
-        this.payload = target;
+        this.target = target;
+        this.payload = payload;
         noop();
     }
 

@@ -23,7 +23,7 @@ import dispatch.DispatchRunnable;
 import files.PathUtil;
 import message.TaskMessage;
 import message.WrappedTaskMessage;
-import app.core.ConfigHolder;
+import app.core.FileUtils;
 import app.ui.ActionClickListener3;
 import app.update.AppUtils;
 import app.web.browser.R;
@@ -229,7 +229,7 @@ public final class DownloadTask {
                         } else {
                             filePath = null;
                         }
-                        ConfigHolder.scanFile(context, new File(filePath));
+                        FileUtils.scanFile(context, new File(filePath));
                         String template = owner.getString(R.string.saved_to);
                         String filePath2 = info.filePath;
                         boolean appendName2 = info.appendName;

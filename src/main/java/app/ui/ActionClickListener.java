@@ -148,7 +148,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             break;
          case 7:
             // With no null check, this branch takes the fallbackWebView path whenever
-            // currentWebView is not a WebViewHost.
+            // currentWebView is not a TouchWebView.
             if (this.host.currentWebView instanceof TouchWebView) {
                this.host.x5WebView.reload();
             } else {

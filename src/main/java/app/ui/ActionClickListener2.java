@@ -94,7 +94,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 return;
             case 1:
                 dialog.dismiss();
-                PermissionRequester.requestPermissions(activity, BrowserActivity.stringTable);
+                PermissionRequester.requestPermissions(activity, BrowserActivity.permissions);
                 emptyString();
                 return;
             case 2:

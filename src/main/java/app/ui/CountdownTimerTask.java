@@ -124,7 +124,7 @@ public final class CountdownTimerTask extends CountDownTimer {
             BrowserActivity activity = (BrowserActivity)this.target;
             // Each tick reapplies portrait when the flag is set and landscape otherwise,
             // so a change of the flag during the 1.5 s takes effect on the next tick.
-            activity.setRequestedOrientation(CoreApplication.enabled
+            activity.setRequestedOrientation(CoreApplication.portraitVideo
                   ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             marker();
             break;

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
-import app.core.ConfigHolder;
+import app.core.FileUtils;
 import app.core.ShowToastTask;
 import app.dispatch.ActionTask;
 
@@ -34,9 +34,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final int type;
     public final Object data;
 
-    public DialogClickListener2(int i, Object data) {
-        this.type = i;
-        this.data=data;
+    public DialogClickListener2(int type, Object data) {
+        this.type = type;
+        this.data = data;
         tag();
     }
 
@@ -96,11 +96,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
             case 0:
                 OpenUrlTask openUrlTask = (OpenUrlTask) data;
-                String str = (String) openUrlTask.url;
+                String url = (String) openUrlTask.url;
                 // The task's activity field must be a BrowserActivity here.
                 BrowserActivity browserActivity = (BrowserActivity) openUrlTask.activity;
                 browserActivity.bottomBar.setVisibility(View.VISIBLE);
-                browserActivity.leftButton.setOnClickListener(new ActionClickListener3(browserActivity, str, 0));
+                browserActivity.leftButton.setOnClickListener(new ActionClickListener3(browserActivity, url, 0));
                 // The left button is rebound to the URL action and clicked at once, so the action
                 // runs without a second tap.
                 browserActivity.leftButton.performClick();
@@ -131,10 +131,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         // required when the starting Context is not an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(uri, ConfigHolder.getMimeType((File) actionTask.target));
+                        intent.setDataAndType(uri, FileUtils.getMimeType((File) actionTask.target));
                     } else {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.fromFile((File) actionTask.target), ConfigHolder.getMimeType((File) actionTask.target));
+                        intent.setDataAndType(Uri.fromFile((File) actionTask.target), FileUtils.getMimeType((File) actionTask.target));
                     }
                     ((Context) actionTask.payload).startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -85,15 +85,15 @@ public final class PageLoadClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         switch (mode) {
             case 0:
-                onPageFinished_Browser(view, url);
+                onPageFinishedInActivity(view, url);
                 break;
             default:
-                onPageFinished_Main(view, url);
+                onPageFinishedInManager(view, url);
                 break;
         }
     }
 
-    private void onPageFinished_Browser(WebView view, String url) {
+    private void onPageFinishedInActivity(WebView view, String url) {
         super.onPageFinished(view, url);
         decoy();
         consume("", "");
@@ -131,7 +131,7 @@ public final class PageLoadClient extends WebViewClient {
         decoy();
     }
 
-    private void onPageFinished_Main(WebView view, String url) {
+    private void onPageFinishedInManager(WebView view, String url) {
         WebViewManager m = (WebViewManager) target;
         m.progressBar.setVisibility(ProgressBar.GONE);
         m.webView.setVisibility(WebView.VISIBLE);
@@ -202,13 +202,13 @@ public final class PageLoadClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0:
-                return shouldOverrideUrlLoading_Browser(view, url);
+                return shouldOverrideUrlLoadingInActivity(view, url);
             default:
-                return shouldOverrideUrlLoading_Main(view, url);
+                return shouldOverrideUrlLoadingInManager(view, url);
         }
     }
 
-    private boolean shouldOverrideUrlLoading_Browser(WebView view, String url) {
+    private boolean shouldOverrideUrlLoadingInActivity(WebView view, String url) {
         String urlNow = url.toLowerCase();
         BrowserActivity host = (BrowserActivity) target;
         if (BrowserActivity.isHttpLike(host, urlNow)) {
@@ -232,7 +232,7 @@ public final class PageLoadClient extends WebViewClient {
         }
     }
 
-    private boolean shouldOverrideUrlLoading_Main(WebView view, String url) {
+    private boolean shouldOverrideUrlLoadingInManager(WebView view, String url) {
         WebViewManager m = (WebViewManager) target;
         // Leaving this block loads the URL inside the WebView.
         loadInView:
@@ -315,7 +315,7 @@ public final class PageLoadClient extends WebViewClient {
             } catch (Exception ignore) {
             }
         }
-        m.counter = 0;
+        m.progress = 0;
         m.progressBar.setProgress(0);
         m.progressBar.setVisibility(ProgressBar.VISIBLE);
         m.animateProgress(0, 95, 400);

@@ -27,9 +27,9 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
     public final int type;
     public final KeyEvent.Callback target;
 
-    public UrlFocusListener(KeyEvent.Callback callback, int i) {
-        this.type = i;
-        this.target = callback;
+    public UrlFocusListener(KeyEvent.Callback target, int type) {
+        this.type = type;
+        this.target = target;
         tag();
     }
 
@@ -87,15 +87,15 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (type) {
             case 0: {
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
                 ViewGroup webView = browserActivity.currentWebView;
                 // While no page is current, focus changes do nothing here.
                 if (webView != null) {
-                    if (z) {
-                        // A current BrowserWebView means x5WebView is read, otherwise
+                    if (hasFocus) {
+                        // A current TouchWebView means x5WebView is read, otherwise
                         // fallbackWebView.
                         String url = webView instanceof TouchWebView ? browserActivity.x5WebView.getUrl() : browserActivity.fallbackWebView.getUrl();
                         if (url != null) {
@@ -134,7 +134,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
                 // itself as the view.
                 View.OnFocusChangeListener onFocusChangeListener = searchView.K;
                 if (onFocusChangeListener != null) {
-                    onFocusChangeListener.onFocusChange(searchView, z);
+                    onFocusChangeListener.onFocusChange(searchView, hasFocus);
                 }
                 tag();
 

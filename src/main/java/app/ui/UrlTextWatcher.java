@@ -24,9 +24,9 @@ public final class UrlTextWatcher implements TextWatcher {
     public final int type;
     public final KeyEvent.Callback target;
 
-    public UrlTextWatcher(KeyEvent.Callback callback, int i) {
-        this.type = i;
-        this.target = callback;
+    public UrlTextWatcher(KeyEvent.Callback target, int type) {
+        this.type = type;
+        this.target = target;
         tag();
     }
 

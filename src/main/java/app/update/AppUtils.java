@@ -48,7 +48,7 @@ import app.ui.ActionClickListener3;
 
 public abstract class AppUtils {
     public static Callback callback;
-    public static int requestCode = 100;
+    public static int textZoom = 100;
     public static SharedPreferences prefs;
     public static Toast toast;
     public static final ChromeClient helper = new ChromeClient();

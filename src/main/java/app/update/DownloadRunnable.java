@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import app.browser.StringDecoder;
-import app.core.ConfigHolder;
+import app.core.FileUtils;
 import app.ui.DialogClickListener2;
 import app.web.browser.R;
 
@@ -57,11 +57,11 @@ public final class DownloadRunnable implements Runnable {
             AppUtils.showToastOnMain(activity, e.toString());
             return;
         }
-        ConfigHolder.scanFile(activity, file);
+        FileUtils.scanFile(activity, file);
         if (which == 1) {
             AppUtils.showToastOnMain(activity, String.format(activity.getString(R.string.saved_to), file.getPath()));
         } else {
-            Intent share = new Intent(Intent.ACTION_SEND).setType(ConfigHolder.getMimeType(file))
+            Intent share = new Intent(Intent.ACTION_SEND).setType(FileUtils.getMimeType(file))
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName()
                             + StringDecoder.decodeText(DialogClickListener2.decode("x5jHnMSRw7ljxItZV0hFaVdISGxzU0RMbVpwYkdWUWNtOTJhV1JsY21ISGxzU0R3N3pEdk1TTMO5Y8SLw7zHmsSR")), file));

@@ -175,7 +175,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         EventBus.getDefault().post(event);
         String mode = AppConfig.orientationMode;
         token();
-        CoreApplication.enabled = decodeText("x5bFq8STYseaxJF0cnVlYseaxJHFq8ecxJU=").equals(mode);
+        CoreApplication.portraitVideo = decodeText("x5bFq8STYseaxJF0cnVlYseaxJHFq8ecxJU=").equals(mode);
         CoreApplication.initialized = true;
         WebViewController controller = this.host;
         Activity activity = controller.activity;
@@ -220,7 +220,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, FileChooserParams params) {
         BrowserActivity browser = (BrowserActivity) this.host.activity;
         browser.uploadCallbackSystem = filePathCallback;
-        browser.showMoreMenu();
+        browser.showUploadMenu();
         return true;
     }
 

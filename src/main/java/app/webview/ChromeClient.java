@@ -104,7 +104,7 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String str,
+    public final void onGeolocationPermissionsShowPrompt(String origin,
                                                    GeolocationPermissionsCallback geolocationPermissionsCallback) {
         WebViewManager webViewManager = this.owner;
         placeholder();
@@ -125,7 +125,7 @@ public final class ChromeClient extends WebChromeClient {
             final String text = StringDecoder.decodeText(decode(""));
 
             final ClickHandler positiveClickListener =
-                    new ClickHandler(geolocationPermissionsCallback, str, 0);
+                    new ClickHandler(geolocationPermissionsCallback, origin, 0);
             dialogBuilder.positiveText = text;
             dialogBuilder.positiveListener = positiveClickListener;
             placeholder();
@@ -139,7 +139,7 @@ public final class ChromeClient extends WebChromeClient {
         } catch (Exception ignored) {
         }
 
-        super.onGeolocationPermissionsShowPrompt(str, geolocationPermissionsCallback);
+        super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
         placeholder();
     }
 
@@ -172,8 +172,8 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String str,
-                             String str2,
+    public final boolean onJsAlert(WebView webView, String url,
+                             String message,
                              JsResult jsResult) {
         WebViewManager webViewManager = this.owner;
         Context context;
@@ -186,7 +186,7 @@ public final class ChromeClient extends WebChromeClient {
             String content =
                     context.getString(R.string.alert_title);
             dialogBuilder.title = content;
-            dialogBuilder.message = str2;
+            dialogBuilder.message = message;
 
             String okString = context.getString(R.string.ok);
 
@@ -251,7 +251,7 @@ public final class ChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView webView,
                                   int newProgress) {
         WebViewManager webViewManager = this.owner;
-        int webProgress = webViewManager.counter;
+        int webProgress = webViewManager.progress;
         if (webProgress >= 95 && newProgress >= 40) {
             webViewManager.animateProgress(webProgress, 100, 100);
         }
@@ -268,13 +268,13 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         WebViewManager webViewManager = this.owner;
         BrowserActivity browserActivity = webViewManager.host;
 
         if (browserActivity != null) {
-            browserActivity.updateTitle(str);
+            browserActivity.updateTitle(title);
         }
         placeholder();
     }
@@ -284,10 +284,10 @@ public final class ChromeClient extends WebChromeClient {
         MessageEvent messageEvent =
                 new MessageEvent(332341);
         EventBus.getDefault().post(messageEvent);
-        String str3 = AppConfig.orientationMode;
+        String mode = AppConfig.orientationMode;
         placeholder();
         ignore("", "");
-        CoreApplication.enabled = decode("").equals(str3);
+        CoreApplication.portraitVideo = decode("").equals(mode);
         CoreApplication.initialized = true;
         WebViewManager webViewManager = this.owner;
         Activity activity = webViewManager.activity;
@@ -316,9 +316,9 @@ public final class ChromeClient extends WebChromeClient {
         }
         if (AppConfig.popupEnabled) {
             BrowserActivity browserActivity = (BrowserActivity) webViewManager.activity;
-            PopupWindow popupWindow2 = browserActivity.menuPopup;
-            popupWindow2.showAsDropDown(browserActivity.findViewById(R.id.menu_button));
-            new CountdownTimerTask(popupWindow2).start();
+            PopupWindow popupWindow = browserActivity.menuPopup;
+            popupWindow.showAsDropDown(browserActivity.findViewById(R.id.menu_button));
+            new CountdownTimerTask(popupWindow).start();
         }
         super.onShowCustomView(view, customViewCallback);
 
@@ -334,19 +334,19 @@ public final class ChromeClient extends WebChromeClient {
                 (BrowserActivity) webViewManager.activity;
         browserActivity.uploadCallbackX5 =
                 valueCallback;
-        browserActivity.showMoreMenu();
+        browserActivity.showUploadMenu();
         return true;
     }
 
     @Override
-    public final void openFileChooser(ValueCallback callbackValue, String str, String str2) {
-        WebViewManager webViewMangana = this.owner;
+    public final void openFileChooser(ValueCallback callbackValue, String acceptType, String capture) {
+        WebViewManager webViewManager = this.owner;
 
         BrowserActivity browserActivity =
-                (BrowserActivity) webViewMangana.activity;
+                (BrowserActivity) webViewManager.activity;
         browserActivity.uploadCallback =
                 callbackValue;
-        browserActivity.showMoreMenu();
+        browserActivity.showUploadMenu();
         placeholder();
     }
 }

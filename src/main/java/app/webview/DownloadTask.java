@@ -16,7 +16,7 @@ import app.browser.StringDecoder;
 import app.compat.PermissionCompat;
 import app.config.AppConfig;
 import app.files.FileTypeDetector;
-import app.core.ConfigHolder;
+import app.core.FileUtils;
 import app.permission.PermissionRequester;
 import app.update.AppUtils;
 import app.web.browser.R;
@@ -141,7 +141,7 @@ public final class DownloadTask implements Runnable {
                                 }
 
                                 AppUtils.showToast(activity, String.format(activity.getString(R.string.saved_to), path));
-                                ConfigHolder.scanFile(activity, new File(path));
+                                FileUtils.scanFile(activity, new File(path));
                             }
                         }
                     } catch (Exception e) {
@@ -214,7 +214,7 @@ public final class DownloadTask implements Runnable {
                                 }
 
                                 AppUtils.showToast(activity, String.format(activity.getString(R.string.saved_to), path));
-                                ConfigHolder.scanFile(activity, new File(path));
+                                FileUtils.scanFile(activity, new File(path));
                             }
                         }
                     } catch (Exception e) {

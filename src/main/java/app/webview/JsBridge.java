@@ -36,10 +36,10 @@ public final class JsBridge {
             token();
             trace("xavHmMSJZmXEh2ZhbHNlZmXEh2NixIs=", "xavHmMSJZmXEh2ZhbHNlZmXEh2NixIs=");
             if (decodeText("xavHmMSJZmXEh2ZhbHNlZmXEh2NixIs=").equals(source)) {
-                CoreApplication.enabled = enabledValue.equals(source);
+                CoreApplication.portraitVideo = enabledValue.equals(source);
             }
         } else {
-            CoreApplication.enabled = enabledValue.equals(source);
+            CoreApplication.portraitVideo = enabledValue.equals(source);
         }
 
         token();

@@ -21,7 +21,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             controller.progressBar.setProgress(value);
         } else {
             WebViewManager manager = (WebViewManager) owner;
-            manager.counter = value;
+            manager.progress = value;
             manager.progressBar.setProgress(value);
         }
     }

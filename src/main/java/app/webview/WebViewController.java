@@ -27,7 +27,7 @@ import app.browser.CoreApplication;
 import app.browser.StringDecoder;
 import app.browser.touch.PlainWebView;
 import app.config.AppConfig;
-import app.ui.ChromeClient;
+import app.ui.SystemPageLoadClient;
 import app.update.AppUtils;
 
 public final class WebViewController {
@@ -45,7 +45,7 @@ public final class WebViewController {
     public WebViewController(BrowserActivity bindActivity, PlainWebView webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
         this.progress = 0;
-        ChromeClient webViewClient = new ChromeClient(1, this);
+        SystemPageLoadClient webViewClient = new SystemPageLoadClient(1, this);
         BrowserChromeClient webChromeClient = new BrowserChromeClient(this);
         this.host = bindActivity;
         this.webView = webView;
@@ -61,7 +61,7 @@ public final class WebViewController {
         if (context == null) {
             throw new IllegalStateException();
         }
-        int textZoom = AppUtils.requestCode;
+        int textZoom = AppUtils.textZoom;
         SharedPreferences prefs = AppUtils.prefs;
         placeholder();
         Runtime.getRuntime();
@@ -71,21 +71,20 @@ public final class WebViewController {
         SharedPreferences currentPrefs = AppUtils.prefs;
         placeholder();
         VelocityTracker.obtain();
-        int i2 = currentPrefs.getInt("ts", textZoom);
-        AppUtils.requestCode = i2;
-        if (i2 < 50) {
-            AppUtils.requestCode = 100;
+        int savedZoom = currentPrefs.getInt("ts", textZoom);
+        AppUtils.textZoom = savedZoom;
+        if (savedZoom < 50) {
+            AppUtils.textZoom = 100;
             Context context2 = CoreApplication.instance;
             if (context2 == null) {
                 throw new IllegalStateException();
             }
-            int i3 = AppUtils.requestCode;
             if (AppUtils.prefs == null) {
                 AppUtils.prefs = context2.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
-            AppUtils.prefs.edit().putInt("ts", i3).commit();
+            AppUtils.prefs.edit().putInt("ts", AppUtils.textZoom).commit();
         }
-        this.settings.setTextZoom(AppUtils.requestCode);
+        this.settings.setTextZoom(AppUtils.textZoom);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -44,7 +44,7 @@ public final class WebViewManager {
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View fullscreenView;
-    public int counter = 0;
+    public int progress = 0;
     public ValueAnimator progressAnimator;
 
     public WebViewManager(
@@ -63,7 +63,7 @@ public final class WebViewManager {
         this.settings = webView.getSettings();
 
         // JS Bridge
-        JsBridge2 jsBridge = new JsBridge2(this);
+        X5JsBridge jsBridge = new X5JsBridge(this);
         sentinel();
         noop("ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==",
                 "ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==");
@@ -74,7 +74,7 @@ public final class WebViewManager {
         // Text zoom
         Context ctx = CoreApplication.instance;
         if (ctx == null) throw new IllegalStateException();
-        int ts = AppUtils.requestCode;
+        int ts = AppUtils.textZoom;
         SharedPreferences sp = AppUtils.prefs;
         sentinel();
         noop("spn", "spn");
@@ -85,13 +85,13 @@ public final class WebViewManager {
         sentinel();
         noop("ts", "ts");
         ts = sp.getInt("ts", ts);
-        AppUtils.requestCode = ts;
+        AppUtils.textZoom = ts;
         if (ts < 50) {
             ts = 100;
-            AppUtils.requestCode = ts;
+            AppUtils.textZoom = ts;
             ctx = CoreApplication.instance;
             if (ctx == null) throw new IllegalStateException();
-            ts = AppUtils.requestCode;
+            ts = AppUtils.textZoom;
             sp = AppUtils.prefs;
             if (sp == null) {
                 sp = ctx.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
@@ -99,7 +99,7 @@ public final class WebViewManager {
             }
             sp.edit().putInt("ts", ts).commit();
         }
-        settings.setTextZoom(AppUtils.requestCode);
+        settings.setTextZoom(AppUtils.textZoom);
 
         // Core settings
         WebSettings s = webView.getSettings();

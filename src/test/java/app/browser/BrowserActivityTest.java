@@ -68,7 +68,7 @@ public class BrowserActivityTest {
 
         assertEquals(View.GONE, activity.loadingContainer.getVisibility());
         assertEquals(AppConfig.homeUrl, shadowOf(page(activity)).getLastLoadedUrl());
-        assertArrayEquals(BrowserActivity.stringTable,
+        assertArrayEquals(BrowserActivity.permissions,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         String store = StringDecoder.decodeText(ActionClickListener.decodeBase64Segment("x5THmMSNYWHEhVltUEVsV0hIbHNTRFkyOXVabWxuWWNlV3hJUER1c1dyeElFPWFhxIVhZsSP"));
         assertEquals(PreferenceStore.values, activity.getSharedPreferences(store, 0).getAll());

@@ -71,7 +71,7 @@ public class BrowsingTest {
     private final boolean x5;
     private final boolean useX5 = AppConfig.useX5;
     private final String pageScript = AppConfig.pageScript, keywords = AppConfig.inAppUrlKeywords;
-    private final boolean coreEnabled = CoreApplication.enabled, coreInitialized = CoreApplication.initialized;
+    private final boolean corePortraitVideo = CoreApplication.portraitVideo, coreInitialized = CoreApplication.initialized;
     private BrowserActivity activity;
     private WebView page;
 
@@ -93,7 +93,7 @@ public class BrowsingTest {
         AppConfig.useX5 = useX5;
         AppConfig.pageScript = pageScript;
         AppConfig.inAppUrlKeywords = keywords;
-        CoreApplication.enabled = coreEnabled;
+        CoreApplication.portraitVideo = corePortraitVideo;
         CoreApplication.initialized = coreInitialized;
     }
 
@@ -273,7 +273,7 @@ public class BrowsingTest {
         if (x5) {
             activity.x5WebView.setWebViewClient(new PageLoadClient(1, activity.x5Manager));
         } else {
-            activity.fallbackWebView.setWebViewClient(new app.ui.ChromeClient(1, activity.systemController));
+            activity.fallbackWebView.setWebViewClient(new app.ui.SystemPageLoadClient(1, activity.systemController));
         }
         WebViewClient client = shown().getWebViewClient();
         ProgressBar progress = activity.findViewById(R.id.progress_bar);

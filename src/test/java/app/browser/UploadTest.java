@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.config.AppConfig;
 
-/** A page's file input gets a camera photo or a picked file through showMoreMenu. */
+/** A page's file input gets a camera photo or a picked file through showUploadMenu. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private static final Intent PICKED = new Intent().setData(Uri.parse("content://files/1"));

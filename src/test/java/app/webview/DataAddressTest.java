@@ -49,7 +49,7 @@ public class DataAddressTest {
         AppUtils.toast = null;
         activity = Run.browser();
         if (x5) {
-            JsBridge2 bridge = (JsBridge2) shadowOf((WebView) activity.x5WebView.getView()).getJavascriptInterface(
+            X5JsBridge bridge = (X5JsBridge) shadowOf((WebView) activity.x5WebView.getView()).getJavascriptInterface(
                     StringDecoder.decodeText(WebViewManager.decodeString("ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==")));
             return bridge::down;
         }
@@ -93,7 +93,7 @@ public class DataAddressTest {
         ShadowActivity.PermissionsRequest before = shadowOf(activity).getLastRequestedPermission();
         down(bridge, TEXT, "a.txt");
         assertNotSame(before, shadowOf(activity).getLastRequestedPermission());
-        assertArrayEquals(BrowserActivity.stringTable, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(BrowserActivity.permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(ShadowToast.getLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }

@@ -55,7 +55,7 @@ public class PageDialogsTest {
         AppConfig.orientationMode = "";
         AppConfig.popupEnabled = false;
         AppConfig.customViewBlocked = false;
-        CoreApplication.enabled = false;
+        CoreApplication.portraitVideo = false;
         CoreApplication.initialized = false;
     }
 
@@ -201,7 +201,7 @@ public class PageDialogsTest {
         }
     }
 
-    /** The JS bridge the X5 (JsBridge2) or the system (JsBridge) view registered. */
+    /** The JS bridge the X5 (X5JsBridge) or the system (JsBridge) view registered. */
     private static Object bridge(BrowserActivity activity, boolean x5) {
         return x5 ? shadowOf((WebView) activity.x5WebView.getView()).getJavascriptInterface(StringDecoder.decodeText(
                 WebViewManager.decodeString("ZmTEi8eWx5bEiVlXWEVqMkhIbHNTRGFtRjJZVjl2WW1waHg1YkVnOE82eDVqRWtRPT3HlseWxIlix5zEiw==")))
@@ -210,7 +210,7 @@ public class PageDialogsTest {
     }
 
     private static void getSource(Object bridge, String value) {
-        if (bridge instanceof JsBridge2) ((JsBridge2) bridge).getSource(value); else ((JsBridge) bridge).getSource(value);
+        if (bridge instanceof X5JsBridge) ((X5JsBridge) bridge).getSource(value); else ((JsBridge) bridge).getSource(value);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class PageDialogsTest {
         // X5's orientation names are empty hidden strings: the setting "" matches both, so the video
         // starts in portrait and the hide restores landscape.
         AppConfig.orientationMode = ChromeClient.decode("");
-        fullScreenVideo(true, true, JsBridge2.decodeText("w7ljxI3HlsWrxItmYWxzZceWxavEi2bHmMSP"));
+        fullScreenVideo(true, true, X5JsBridge.decodeText("w7ljxI3HlsWrxItmYWxzZceWxavEi2bHmMSP"));
     }
 
     @Test
@@ -239,7 +239,7 @@ public class PageDialogsTest {
         assertSame(activity.getWindow().getDecorView(), video.getParent());
         assertTrue(activity.menuPopup.isShowing());
 
-        // Each tick of CountdownTimerTask 1 applies the orientation CoreApplication.enabled says.
+        // Each tick of CountdownTimerTask 1 applies the orientation CoreApplication.portraitVideo says.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(portraitFirst ? 1 : 0, activity.getRequestedOrientation());
         getSource(bridge(activity, x5), flip);
@@ -273,19 +273,19 @@ public class PageDialogsTest {
     @Test
     public void bridgesSetTheFlagOnlyForTheirTwoValues() {
         BrowserActivity activity = start(true);
-        String[][] values = {{JsBridge2.decodeText("x5RhxIvHlsWrxIt0cnVlx5bFq8SLZceYxI0="),
-                JsBridge2.decodeText("w7ljxI3HlsWrxItmYWxzZceWxavEi2bHmMSP")},
+        String[][] values = {{X5JsBridge.decodeText("x5RhxIvHlsWrxIt0cnVlx5bFq8SLZceYxI0="),
+                X5JsBridge.decodeText("w7ljxI3HlsWrxItmYWxzZceWxavEi2bHmMSP")},
                 {JsBridge.decodeText("w7nHlsSHZmXEh3RydWVmZcSHZGXEiQ=="), JsBridge.decodeText("xavHmMSJZmXEh2ZhbHNlZmXEh2NixIs=")}};
         for (int i = 0; i < 2; i++) {
             Object bridge = bridge(activity, i == 0);
             getSource(bridge, values[i][0]);
-            assertTrue(CoreApplication.enabled);
+            assertTrue(CoreApplication.portraitVideo);
             getSource(bridge, "other");
-            assertTrue(CoreApplication.enabled);
+            assertTrue(CoreApplication.portraitVideo);
             getSource(bridge, values[i][1]);
-            assertFalse(CoreApplication.enabled);
+            assertFalse(CoreApplication.portraitVideo);
             getSource(bridge, "other");
-            assertFalse(CoreApplication.enabled);
+            assertFalse(CoreApplication.portraitVideo);
         }
     }
 
@@ -295,7 +295,7 @@ public class PageDialogsTest {
     public void deniedPermissionsOfferSettingsAndAskAgain() {
         BrowserActivity activity = start(true);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(List.of(BrowserActivity.stringTable), List.of(asked.requestedPermissions));
+        assertEquals(List.of(BrowserActivity.permissions), List.of(asked.requestedPermissions));
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1, 0});
         shadowOf(activity).clearNextStartedActivities();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -311,12 +311,12 @@ public class PageDialogsTest {
         assertFalse(denied.isShowing());
         ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(asked, again);
-        assertEquals(List.of(BrowserActivity.stringTable), List.of(again.requestedPermissions));
+        assertEquals(List.of(BrowserActivity.permissions), List.of(again.requestedPermissions));
     }
 
     @Test
     public void grantedPermissionsShowNoDialog() {
-        start(false).onRequestPermissionsResult(1, BrowserActivity.stringTable, new int[]{0, 0, 0});
+        start(false).onRequestPermissionsResult(1, BrowserActivity.permissions, new int[]{0, 0, 0});
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -14,11 +14,11 @@ import java.util.concurrent.Executors;
 
 import app.browser.CoreApplication;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
 
     public final WebViewManager manager;
 
-    public JsBridge2(WebViewManager manager) {
+    public X5JsBridge(WebViewManager manager) {
         this.manager = manager;
         sentinel();
     }
@@ -38,11 +38,11 @@ public final class JsBridge2 {
             String secondary = decodeText("w7ljxI3HlsWrxItmYWxzZceWxavEi2bHmMSP");
             if (secondary.equals(raw)) {
                 boolean hit = primary.equals(raw);
-                CoreApplication.enabled = hit;
+                CoreApplication.portraitVideo = hit;
             }
         } else {
             boolean hit = primary.equals(raw);
-            CoreApplication.enabled = hit;
+            CoreApplication.portraitVideo = hit;
         }
         sentinel();
     }

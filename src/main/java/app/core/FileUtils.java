@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 
 /** File helpers: a file's MIME type, and recording a saved file in the media store. */
-public final class ConfigHolder {
+public final class FileUtils {
     public static String getMimeType(File file) {
         String name = file.getName();
         String type = MimeTypeMap.getSingleton()

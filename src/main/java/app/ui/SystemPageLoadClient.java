@@ -30,14 +30,14 @@ import app.webview.WebViewController;
 /**
  * WebViewClient shared by the browser activity (mode 0) and the web view controller (any other mode).
  */
-public final class ChromeClient extends WebViewClient {
+public final class SystemPageLoadClient extends WebViewClient {
 
     // 0 selects the browser activity behaviour, any other value the web view controller's
     public final int mode;
     // Owner of this client; typed Object to keep one class across both modes.
     public final Object target;
 
-    public ChromeClient(int mode, Object target) {
+    public SystemPageLoadClient(int mode, Object target) {
         this.mode = mode;
         this.target = target;
         placeholder();
