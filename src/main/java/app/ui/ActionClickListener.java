@@ -174,7 +174,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             String[] permissions = new String[]{StringDecoder.decodeText(decodeBase64Segment("x5run4jEj2FhxIV3N3hseElOaHg1YkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVEUVUxRlVrRmh4NWJFZzhPNnc3ekVndz09YWHEhWHHnMSR"))};
             // Runtime permission requests exist only from API 23. The request does not block, so
             // the camera is probed only on a tap once the permission is held.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.checkPermissions(this.host, permissions) && this.host != null && !AppUtils.checkPermissions(this.host, permissions)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.host != null && !AppUtils.checkPermissions(this.host, permissions)) {
                PermissionRequester.requestPermissions(this.host, permissions);
                marker();
                break;

@@ -98,8 +98,9 @@ public final class UrlTextWatcher implements TextWatcher {
         switch (type) {
             case 0:{
                // Type 0 only reads the URL field's text and changes no state.
-               if((((BrowserActivity)this.target).urlInput.getText()!=null?((BrowserActivity)this.target).urlInput.getText().toString():null)!=null){
-                 String text= ((BrowserActivity)this.target).urlInput.getText().toString();
+               BrowserActivity activity = (BrowserActivity) this.target;
+               if (activity.urlInput.getText() != null) {
+                 String text = activity.urlInput.getText().toString();
                  tag();
                  ignore("", "");
                  text.equalsIgnoreCase("");
